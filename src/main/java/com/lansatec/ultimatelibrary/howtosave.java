@@ -1,0 +1,103 @@
+package com.lansatec.ultimatelibrary;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+class howtosave {
+    /**
+     * Returns true once the "eula.howtogosave" flag is set; otherwise it shows the dialog and
+     * returns false before the user answers.
+     */
+    static boolean show(final Activity activity) {
+        final SharedPreferences preferences = activity.getSharedPreferences("eula", Context.MODE_PRIVATE);
+
+        if (!preferences.getBoolean("eula.howtogosave", false))
+        {
+            // Show the Eula
+            String title = activity.getString(R.string.howsave_title);
+            String message = readEula(activity);
+
+            AlertDialog.Builder builder = MyDialog.create(activity, activity.getLayoutInflater(), title, message);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.whatsnew_accept, new Dialog.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    accept(preferences);
+                    if (activity instanceof OnEulaAgreedTo) {
+                        ((OnEulaAgreedTo) activity).onEulaAgreedTo();
+                    }
+                }
+            });
+            builder.setOnCancelListener(new AlertDialog.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    // Cancelling clears the flag, so the dialog returns on the next call until the
+                    // user accepts.
+                    refuse(preferences);
+                }
+            });
+
+            AlertDialog alert = builder.create();
+            alert.show();
+
+            return false;
+        }
+        return true;
+    }
+
+    private static void accept(SharedPreferences preferences) {
+        // The key must match the one read in show, or the dialog would either never stop or never
+        // appear.
+        preferences.edit().putBoolean("eula.howtogosave", true).commit();
+    }
+
+    private static void refuse(SharedPreferences preferences) {
+        preferences.edit().putBoolean("eula.howtogosave", false).commit();
+    }
+
+    /**
+     * Reads the HOWSAVE asset as text with '\n' after each line; any IOException yields an empty
+     * message.
+     */
+    private static String readEula(Activity activity) {
+        BufferedReader in = null;
+        try {
+            in = new BufferedReader(new InputStreamReader(activity.getAssets().open("HOWSAVE")));
+            String line;
+            StringBuilder buffer = new StringBuilder();
+            while ((line = in.readLine()) != null) {
+                buffer.append(line).append('\n');
+            }
+            return buffer.toString();
+        } catch (IOException e) {
+            return "";
+        } finally {
+            // Closes the reader on every path; closeStream ignores null and close errors.
+            closeStream(in);
+        }
+    }
+
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // Ignore
+            }
+        }
+    }
+
+    interface OnEulaAgreedTo {
+        /**
+         * Called when the user have agreed to the eula.
+         */
+        void onEulaAgreedTo();
+    }
+}
