@@ -997,6 +997,139 @@ public void DBase_Drop_Meal_Favs()
 		return val;
 	}
 	
+	public long insertUKPointsEntry(String mDescription,
+										float mNumPoints,
+										float mCalories,
+										float mSatFat,
+										float mPerSize,
+										float mPortionSize,
+										float foodweight,
+										int filling)
+	{
+		ContentValues initialValues = new ContentValues();
+		long val;
+		
+		if(db == null)
+		{ db = DBHelper.getWritableDatabase(); }
+		else
+		{
+			if(db.isOpen() != true)
+			{ db = DBHelper.getWritableDatabase(); }
+		}
+		
+		initialValues.put(KEY_TYPEOFPOINTS, Utils.UK_VALUES_SELECTED);
+		initialValues.put(KEY_DESCRIPTION, mDescription);
+		initialValues.put(KEY_POINTS, mNumPoints);
+		initialValues.put(KEY_PROTEIN, 0);
+		initialValues.put(KEY_CARBS, 0);
+		initialValues.put(KEY_FAT, 0);
+		initialValues.put(KEY_FIBER, 0);
+		initialValues.put(KEY_CALS, mCalories);
+		initialValues.put(KEY_SATFAT, mSatFat);
+		initialValues.put(KEY_TOTALFAT, 0);
+		initialValues.put(KEY_DIETRYFIBER, 0);
+		initialValues.put(KEY_KILOJOULES, 0);
+		initialValues.put(KEY_PERSIZE, mPerSize);
+		initialValues.put(KEY_PORTIONSIZE, mPortionSize);
+		initialValues.put(KEY_FOODWEGIHT, foodweight);
+		initialValues.put(KEY_OVERRIDE, 0);
+		initialValues.put(KEY_FILLINGFOOD, filling);
+		initialValues.put(KEY_SUGAR, 0);
+		
+		val = db.insert(DATABASE_TABLE, null, initialValues);
+		
+		return val;
+	}
+	
+	public long insertUSAPointsEntry(String mDescription,
+										float mNumPoints,
+										float mCalories,
+										float mTotalFat,
+										float mDietryFiber,
+										float mPerSize,
+										float mPortionSize,
+										float foodweight,
+										int filling)
+	{
+		ContentValues initialValues = new ContentValues();
+		long val;
+		
+		if(db == null)
+		{ db = DBHelper.getWritableDatabase(); }
+		else
+		{
+			if(db.isOpen() != true)
+			{ db = DBHelper.getWritableDatabase(); }
+		}
+		
+		initialValues.put(KEY_TYPEOFPOINTS, Utils.USA_VALUES_SELECTED);
+		initialValues.put(KEY_DESCRIPTION, mDescription);
+		initialValues.put(KEY_POINTS, mNumPoints);
+		initialValues.put(KEY_PROTEIN, 0);
+		initialValues.put(KEY_CARBS, 0);
+		initialValues.put(KEY_FAT, 0);
+		initialValues.put(KEY_FIBER, 0);
+		initialValues.put(KEY_CALS, mCalories);
+		initialValues.put(KEY_SATFAT, 0);
+		initialValues.put(KEY_TOTALFAT, mTotalFat);
+		initialValues.put(KEY_DIETRYFIBER, mDietryFiber);
+		initialValues.put(KEY_KILOJOULES, 0);
+		initialValues.put(KEY_PERSIZE, mPerSize);
+		initialValues.put(KEY_PORTIONSIZE, mPortionSize);
+		initialValues.put(KEY_FOODWEGIHT, foodweight);
+		initialValues.put(KEY_OVERRIDE, 0);
+		initialValues.put(KEY_FILLINGFOOD, filling);
+		initialValues.put(KEY_SUGAR, 0);
+		
+		val = db.insert(DATABASE_TABLE, null, initialValues);
+		
+		return val;
+	}
+	
+	public long insertOzPointsEntry(String mDescription,
+										float mNumPoints,
+										float mKilojoules,
+										float mTotalFat,
+										float mPerSize,
+										float mPortionSize,
+										float foodweight,
+										int filling)
+	{
+		ContentValues initialValues = new ContentValues();
+		long val;
+		
+		if(db == null)
+		{ db = DBHelper.getWritableDatabase(); }
+		else
+		{
+			if(db.isOpen() != true)
+			{ db = DBHelper.getWritableDatabase(); }
+		}
+		
+		initialValues.put(KEY_TYPEOFPOINTS, Utils.OZ_VALUES_SELECTED);
+		initialValues.put(KEY_DESCRIPTION, mDescription);
+		initialValues.put(KEY_POINTS, mNumPoints);
+		initialValues.put(KEY_PROTEIN, 0);
+		initialValues.put(KEY_CARBS, 0);
+		initialValues.put(KEY_FAT, 0);
+		initialValues.put(KEY_FIBER, 0);
+		initialValues.put(KEY_CALS, 0);
+		initialValues.put(KEY_SATFAT, 0);
+		initialValues.put(KEY_TOTALFAT, mTotalFat);
+		initialValues.put(KEY_DIETRYFIBER, 0);
+		initialValues.put(KEY_KILOJOULES, mKilojoules);
+		initialValues.put(KEY_PERSIZE, mPerSize);
+		initialValues.put(KEY_PORTIONSIZE, mPortionSize);
+		initialValues.put(KEY_FOODWEGIHT, foodweight);
+		initialValues.put(KEY_OVERRIDE, 0);
+		initialValues.put(KEY_FILLINGFOOD, filling);
+		initialValues.put(KEY_SUGAR, 0);
+		
+		val = db.insert(DATABASE_TABLE, null, initialValues);
+		
+		return val;
+	}
+	
 	/**
 	 * Stored under the current points type. Carbs, fat, fiber and filling are zeroed. Returns the
 	 * new row id, or -1 if the insert fails.

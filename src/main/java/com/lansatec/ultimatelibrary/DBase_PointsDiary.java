@@ -729,6 +729,129 @@ public class DBase_PointsDiary
 
         return(val);
     }
+
+    public long insertUKPointsEntry(String mDescription, Date mDate, float mtimeofday, float mNumPoints, float mCalories, float mSatFat, float mPerSize, float mPortionSize, float mfoodweight, float numitems, int filling)
+    {
+        ContentValues initialValues = new ContentValues();
+        long val = -1;
+
+        if(db == null)
+        {
+            db = DBHelper.getWritableDatabase();
+        }
+        if (db.isOpen() == false)
+        {
+        	db = DBHelper.getWritableDatabase(); 
+        }
+
+        initialValues.put(KEY_DATE, mDate.toString());
+        initialValues.put(KEY_TIMEOFDAY, mtimeofday);
+        initialValues.put(KEY_TYPEOFPOINTS,Utils.UK_VALUES_SELECTED);
+        initialValues.put(KEY_DESCRIPTION,mDescription);
+        initialValues.put(KEY_POINTS,mNumPoints);
+        initialValues.put(KEY_PROTEIN,0);
+        initialValues.put(KEY_CARBS,0);
+        initialValues.put(KEY_FAT,0);
+        initialValues.put(KEY_FIBER,0);
+        initialValues.put(KEY_CALS,mCalories);
+        initialValues.put(KEY_SATFAT,mSatFat);
+        initialValues.put(KEY_TOTALFAT,0);
+        initialValues.put(KEY_DIETRYFIBER,0);
+        initialValues.put(KEY_KILOJOULES,0);
+        initialValues.put(KEY_PERSIZE,mPerSize);
+        initialValues.put(KEY_PORTIONSIZE,mPortionSize);
+        initialValues.put(KEY_FOODWEIGHT,mfoodweight);
+        initialValues.put(KEY_OVERRIDE, 0);
+        initialValues.put(KEY_NUMITEMS, numitems);
+        initialValues.put(KEY_FILLINGFOOD, filling);
+        initialValues.put(KEY_SUGAR,0);
+        
+        val = db.insert(DATABASE_TABLE, null, initialValues);
+
+        return(val);
+    }
+
+    public long insertUSAPointsEntry(String mDescription, Date mDate, float mtimeofday, float mNumPoints, float mCalories, float mTotalFat, float mDietryFiber, float mPerSize, float mPortionSize, float mfoodweight, float numitems, int filling)
+    {
+        ContentValues initialValues = new ContentValues();
+        long val = -1;
+
+        if(db == null)
+        {
+            db = DBHelper.getWritableDatabase();
+        }
+        if (db.isOpen() == false)
+        {
+        	db = DBHelper.getWritableDatabase(); 
+        }
+
+        initialValues.put(KEY_DATE, mDate.toString());
+        initialValues.put(KEY_TIMEOFDAY, mtimeofday);
+        initialValues.put(KEY_TYPEOFPOINTS,Utils.USA_VALUES_SELECTED);
+        initialValues.put(KEY_DESCRIPTION,mDescription);
+        initialValues.put(KEY_POINTS,mNumPoints);
+        initialValues.put(KEY_PROTEIN,0);
+        initialValues.put(KEY_CARBS,0);
+        initialValues.put(KEY_FAT,0);
+        initialValues.put(KEY_FIBER,0);
+        initialValues.put(KEY_CALS,mCalories);
+        initialValues.put(KEY_SATFAT,0);
+        initialValues.put(KEY_TOTALFAT,mTotalFat);
+        initialValues.put(KEY_DIETRYFIBER,mDietryFiber);
+        initialValues.put(KEY_KILOJOULES,0);
+        initialValues.put(KEY_PERSIZE,mPerSize);
+        initialValues.put(KEY_PORTIONSIZE,mPortionSize);
+        initialValues.put(KEY_FOODWEIGHT,mfoodweight);
+        initialValues.put(KEY_OVERRIDE, 0);
+        initialValues.put(KEY_NUMITEMS, numitems);
+        initialValues.put(KEY_FILLINGFOOD, filling);
+        initialValues.put(KEY_SUGAR,0);
+        
+        val = db.insert(DATABASE_TABLE, null, initialValues);
+
+        return(val);
+    }
+
+    public long insertOzPointsEntry(String mDescription, Date mDate, float mtimeofday, float mNumPoints, float mKilojoules, float mTotalFat, float mPerSize, float mPortionSize, float mfoodweight, float numitems, int filling)
+    {
+        ContentValues initialValues = new ContentValues();
+        long val = -1;
+
+        if(db == null)
+        {
+            db = DBHelper.getWritableDatabase();
+        }
+        if (db.isOpen() == false)
+        {
+        	db = DBHelper.getWritableDatabase(); 
+        }
+
+        initialValues.put(KEY_DATE, mDate.toString());
+        initialValues.put(KEY_TIMEOFDAY, mtimeofday);
+        initialValues.put(KEY_TYPEOFPOINTS,Utils.OZ_VALUES_SELECTED);
+        initialValues.put(KEY_DESCRIPTION,mDescription);
+        initialValues.put(KEY_POINTS,mNumPoints);
+        initialValues.put(KEY_PROTEIN,0);
+        initialValues.put(KEY_CARBS,0);
+        initialValues.put(KEY_FAT,0);
+        initialValues.put(KEY_FIBER,0);
+        initialValues.put(KEY_CALS,0);
+        initialValues.put(KEY_SATFAT,0);
+        initialValues.put(KEY_TOTALFAT,mTotalFat);
+        initialValues.put(KEY_DIETRYFIBER,0);
+        initialValues.put(KEY_KILOJOULES,mKilojoules);
+        initialValues.put(KEY_PERSIZE,mPerSize);
+        initialValues.put(KEY_PORTIONSIZE,mPortionSize);
+        initialValues.put(KEY_FOODWEIGHT,mfoodweight);
+        initialValues.put(KEY_OVERRIDE, 0);
+        initialValues.put(KEY_NUMITEMS, numitems);
+        initialValues.put(KEY_FILLINGFOOD, filling);
+        initialValues.put(KEY_SUGAR,0);
+        
+        val = db.insert(DATABASE_TABLE, null, initialValues);
+
+        return(val);
+    }
     
     /**
      * The points type comes from the current setting instead of a fixed constant, so the row shows

@@ -26,6 +26,7 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.csvreader.CsvReader;
 
 import java.io.BufferedReader;
 import java.io.IOException;

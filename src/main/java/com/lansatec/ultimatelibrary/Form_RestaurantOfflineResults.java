@@ -203,6 +203,10 @@ public class Form_RestaurantOfflineResults extends BaseActivity{
 		return(retval);
 	}
 
+	private BaseActivity getActivity() {
+		return myActivity;
+	}
+
 	/**
 	 * Rebuilds the Sort lists from the master lists, keeping only names that contain the search
 	 * text, compared in lower case. Each match is added to both the list view and the autocomplete

@@ -29,6 +29,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.csvreader.CsvReader;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

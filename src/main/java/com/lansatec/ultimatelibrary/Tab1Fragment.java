@@ -1334,7 +1334,7 @@ public class Tab1Fragment extends Fragment implements ToolTipView.OnToolTipViewC
         	
           TabsFragmentActivity.calculateAndUpdateDay(iCal,false,mPrivateTotalFoodPointsCounted,mPrivateTotalActivityPointsCounted);
 
-    	    NewMainWidget.bRefuseToRun = false;
+    	    Widget.bRefuseToRun = false;
     	    Utils.updateMyWidgets(myContext);
 	  }
 	  

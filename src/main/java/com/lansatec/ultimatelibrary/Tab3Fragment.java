@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import com.csvreader.CsvReader;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -38,6 +38,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.csvreader.CsvReader;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
