@@ -674,6 +674,7 @@ public class Tab2SmartFoodFragment extends Fragment implements ToolTipView.OnToo
 					bundle.putString("mDescription", "");
 					bundle.putBoolean("mAdvancedOn", mAdvancedOn);
 					bundle.putDouble("mCalories", mCalories);
+					bundle.putDouble("mKilojoules", mCalories);
 					bundle.putDouble("mSatFat", mSatFat);
 					bundle.putDouble("mSugar", mSugar);
 					bundle.putDouble("mProtein", mProtein);
@@ -727,6 +728,7 @@ public class Tab2SmartFoodFragment extends Fragment implements ToolTipView.OnToo
 					bundle.putString("mDescription", "");
 					bundle.putBoolean("mAdvancedOn", mAdvancedOn);
 					bundle.putDouble("mCalories", mCalories);
+					bundle.putDouble("mKilojoules", mCalories);
 					bundle.putDouble("mSatFat", mSatFat);
 					bundle.putDouble("mSugar", mSugar);
 					bundle.putDouble("mProtein", mProtein);
