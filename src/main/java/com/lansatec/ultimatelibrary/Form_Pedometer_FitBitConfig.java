@@ -225,9 +225,8 @@ public class Form_Pedometer_FitBitConfig extends BaseActivity
 		{
 			float iValueRead = appState.DBaseManager[28].DBDailyValues.getGoalArrayFloat(0, 4);
 			float iSecondaryRead = appState.DBaseManager[28].DBDailyValues.getGoalArrayInteger(0, 3);
-			// Only stones or pounds settings with a goal stored in kilograms are converted, for
-			// example 80 kg * 2.204 = 176.3 lbs; any other combination uses the stored value
-			// unchanged.
+			// A goal stored in kilograms is converted, for example 80 kg * 2.204 = 176.3 lbs; one
+			// stored in pounds is used unchanged.
 			if ((smWeighYourSelfSetting == Utils.WEIGHT_TYPE_STONES) || (smWeighYourSelfSetting == Utils.WEIGHT_TYPE_LBS))
 			{
 				if (iSecondaryRead == Utils.WEIGHT_TYPE_KGS)
@@ -236,7 +235,7 @@ public class Form_Pedometer_FitBitConfig extends BaseActivity
 					weightInLbs = iValueRead;
 			}
 			else
-				weightInLbs = iValueRead;
+				weightInLbs = (iSecondaryRead == Utils.WEIGHT_TYPE_KGS) ? Utils.floatToOneDecPlace(iValueRead * 2.204F) : iValueRead;
 		}
 		else
 		{

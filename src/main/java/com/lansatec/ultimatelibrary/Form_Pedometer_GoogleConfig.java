@@ -250,14 +250,13 @@ public class Form_Pedometer_GoogleConfig extends BaseActivity {
         if (iItemSearchID > 0) {
             float iValueRead = (float) appState.DBaseManager[28].DBDailyValues.getGoalArrayFloat(0, 4);
             float iSecondaryRead = (float) appState.DBaseManager[28].DBDailyValues.getGoalArrayInteger(0, 3);
-            // goal weight stored in kgs while the user weighs in stones or lbs: convert to lbs
-            if (((smWeighYourSelfSetting == Utils.WEIGHT_TYPE_STONES) || (smWeighYourSelfSetting == Utils.WEIGHT_TYPE_LBS)) && (iSecondaryRead == Utils.WEIGHT_TYPE_KGS)) {
+            // goal weight stored in kgs: convert to lbs
+            if (iSecondaryRead == Utils.WEIGHT_TYPE_KGS) {
                 // Example: a goal of 80 kg gives 80 * 2.204 = 176.3 lbs to one decimal place.
                 weightInLbs = Utils.floatToOneDecPlace(iValueRead * 2.204f);
             }
             else {
-                // In every other combination the stored value is used as it is, even though the
-                // field is named weightInLbs.
+                // A weight stored in lbs (stones are stored as lbs) is used as it is.
                 weightInLbs = iValueRead;
             }
         }

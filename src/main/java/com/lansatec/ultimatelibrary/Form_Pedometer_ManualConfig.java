@@ -256,9 +256,8 @@ public class Form_Pedometer_ManualConfig extends BaseActivity {
 		    float iValueRead = appState.DBaseManager[28].DBDailyValues.getGoalArrayFloat(0, 4);
 		    float iSecondaryRead = appState.DBaseManager[28].DBDailyValues.getGoalArrayInteger(0, 3);
 		    
-		    //convert kgs to lbs when the user weighs in stones or lbs
-		    if (((smWeighYourSelfSetting == Utils.WEIGHT_TYPE_STONES) || (smWeighYourSelfSetting == Utils.WEIGHT_TYPE_LBS))
-		    && (iSecondaryRead == Utils.WEIGHT_TYPE_KGS))
+		    //convert a weight stored in kgs to lbs
+		    if (iSecondaryRead == Utils.WEIGHT_TYPE_KGS)
 			{
 		    	// A goal weight of 70 kg becomes 70 × 2.204 = 154.28 lbs, rounded to 154.3 lbs.
 		    	weightInLbs = Utils.floatToOneDecPlace(iValueRead * 2.204F);
