@@ -824,6 +824,7 @@ public class Form_Purchase_Premium extends BaseActivity
             edit.apply();
             if (currentUser != null) {
                 ParseUser.logOut();
+                TabsFragmentActivity.setSubscribedToParse(false);
                 updateUi();
                 new CustomToast(getActivity(),
                         "User Logged Out")
