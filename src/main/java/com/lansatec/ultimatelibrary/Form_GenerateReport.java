@@ -321,12 +321,12 @@ public class Form_GenerateReport extends BaseActivity
 			// It is closed again after the files are closed.
 			appState.createAndResumeDbase(DIARY_TRACKER_DATABASE, myActivity, myContext);
 			
-			// The stored value counts from 0, and the switch maps it onto Calendar day constants.
+			// The stored Calendar day less one counts from 0, and the switch maps it onto Calendar days.
 			// For example, 0 becomes Calendar.SUNDAY (1) and 6 becomes Calendar.SATURDAY (7). Any
 			// value outside 0 to 6 passes through unchanged, so the header writes "NA" for the
 			// tracking day.
-			mFirstDayOfWeek = (int) appState.DBaseManager[DIARY_TRACKER_DATABASE].DBGeneral.returnFirstDayOfWeek(); 
-			// Convert the stored day (0 = Sunday) to the Calendar day constants (SUNDAY = 1)
+			mFirstDayOfWeek = (int) appState.DBaseManager[DIARY_TRACKER_DATABASE].DBGeneral.returnFirstDayOfWeek() - 1; 
+			// Convert the day (0 = Sunday) to the Calendar day constants (SUNDAY = 1)
 			switch (mFirstDayOfWeek)
 			{
 				case 0:
@@ -640,8 +640,7 @@ public class Form_GenerateReport extends BaseActivity
 			writeTextString(textstring);
 			writeCSVString(csvString);
 
-			// Switches on the Calendar constant that doInBackground produced from the stored 0 to
-			// 6 value.
+			// Switches on the Calendar constant that doInBackground produced from the stored value.
 			switch (mFirstDayOfWeek)
 			{
 				case Calendar.SUNDAY:  

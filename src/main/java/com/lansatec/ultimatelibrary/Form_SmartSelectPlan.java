@@ -497,9 +497,8 @@ public class Form_SmartSelectPlan extends BaseActivity {
             }
             else
             {
-                // For metric users the stored value is passed on unconverted, even though the
-                // variable name says lbs.
-                currentWeightInLbs = iValueRead;
+                // Metric users' entries are converted to lbs too, as the allowance below expects.
+                currentWeightInLbs = ( iSecondaryRead == Utils.WEIGHT_TYPE_KGS ) ? Utils.floatToOneDecPlace( iValueRead * 2.204f ) : iValueRead;
             }
         }
 
