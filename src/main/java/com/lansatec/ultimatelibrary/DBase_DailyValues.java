@@ -2580,9 +2580,8 @@ public class DBase_DailyValues {
 				final int month = Integer.parseInt(strDateTok.nextToken());
 				final int day = Integer.parseInt(strDateTok.nextToken());			
 
-				// This constructor takes a 0-based month, but month is left 1-based here. A stored
-				// 2024-03-05 therefore becomes a Date with month index 3.
-				retDate = new java.sql.Date((year - 1900), month, day);
+				// This constructor takes a 0-based month
+				retDate = new java.sql.Date((year - 1900), month - 1, day);
 
 			}
 			else
@@ -2906,7 +2905,7 @@ public class DBase_DailyValues {
 	
 	/**
 	 * Leaves the user's goal row in the public mUserStatsCursor, creating a zeroed one if it is
-	 * missing. Returns the count from before any insert, so 0 means a default was just created.
+	 * missing. Returns the number of rows now there.
 	 */
 	public int getUsersGoal(int goalid)
 	{
@@ -2939,6 +2938,7 @@ public class DBase_DailyValues {
 				insertDefaultGoals(goalid);
 				mUserStatsCursor = db.rawQuery(sqlQuery, null);
 				mUserStatsCursor.moveToFirst();
+				num = mUserStatsCursor.getCount();
 			}
 		}
 

@@ -191,8 +191,6 @@ public class Dialog_GoalTracker_SetGoalMeasurement extends Dialog
     	*/
     	float iValPrimary;
 		int iUnitType,iGoalSet;
-    	// The cursor is read only when getUsersGoal returns 1. Otherwise mRowID keeps its default
-    	// of 0, and OK or Delete update row id 0.
     	if (DBaseManager.DBDailyValues.getUsersGoal(mGoalId)==1)
     	{
     		iValPrimary=DBaseManager.DBDailyValues.getCursorFloat(0, 3, DBaseManager.DBDailyValues.mUserStatsCursor);

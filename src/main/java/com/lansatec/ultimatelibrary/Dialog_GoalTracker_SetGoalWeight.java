@@ -322,8 +322,7 @@ public class Dialog_GoalTracker_SetGoalWeight extends Dialog
 			iValueReadPrimary = DBaseManager.DBDailyValues.getCursorFloat(0,3,DBaseManager.DBDailyValues.mUserStatsCursor);
 			iValueReadSecondary = DBaseManager.DBDailyValues.getCursorFloat(0,4,DBaseManager.DBDailyValues.mUserStatsCursor);
 			iSubType = DBaseManager.DBDailyValues.getCursorInteger(0,5,DBaseManager.DBDailyValues.mUserStatsCursor);
-			// mRowID is used later by OK and Delete; if no goal row is found it keeps its default
-			// of 0.
+			// mRowID is used later by OK and Delete.
 			mRowID = DBaseManager.DBDailyValues.getCursorInteger(0,0,DBaseManager.DBDailyValues.mUserStatsCursor);
 			bGoalSet = DBaseManager.DBDailyValues.getCursorInteger(0,2,DBaseManager.DBDailyValues.mUserStatsCursor);
 			if (bGoalSet == Utils.GOAL_SET)

@@ -844,7 +844,7 @@ public class Form_GoalTracker extends BaseActivity  implements ToolTipView.OnToo
 		}
 
 		// Update generalII to the value of stats for widget (i.e. latest weight)
-		if(totalNum>0) {
+		if((totalNum>0)&&(bUpdateDisplay==true)) {
 			// Index 0 is the newest entry, so the widget shows the latest weight together with its
 			// stored unit.
 			appState.DBaseManager[12].DBShared.setGeneralData("generalII",GoalValue.get(0));
