@@ -275,7 +275,7 @@ public class Dialog_ActivitysFavourites_AddToPointsDiary extends Dialog {
 	    		
 	    		if (mSetDate){
 					//Date valid?
-					if ((mYear < 2010) || (mYear > 2020))
+					if (mYear < 2010)
 						mYear = 2011;
 					if ((mMonth < 0) || (mMonth > 11))
 						mMonth = 0;

@@ -200,9 +200,9 @@ public class Dialog_CalcPoints_AddToPointsDiary extends Dialog{
 		mAddDate = (DatePicker)findViewById(R.id.add_to_points_datepicker);
 		//If a date was passed in, then set it.
 		if(this.mSetDate==true){
-			// A passed date is clamped to years 2010 to 2020, months 0 to 11 and days of at least
+			// A passed date is clamped to years from 2010, months 0 to 11 and days of at least
 			// 1 before it reaches the picker.
-			if(this.mYear<2010 || this.mYear>2020) this.mYear = 2011;
+			if(this.mYear<2010) this.mYear = 2011;
 			if(this.mMonth<0 || this.mMonth>11) this.mMonth = 0;
 			if(this.mDay<1) this.mDay = 1;
 			try{

@@ -332,7 +332,7 @@ public class Dialog_Favourites_AddToPointsDiary extends Dialog {
 		// default date.
 		if (mSetDate == true) {
 			// Bound check the date values first of all
-			if (mYear < 2010 || mYear > 2020) {
+			if (mYear < 2010) {
 				// Arbitrary default year
 				mYear = 2011;
 			}

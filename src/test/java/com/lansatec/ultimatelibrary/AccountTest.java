@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,7 +53,6 @@ import com.parse.ui.ParseLoginActivity;
 
 /** Jobs G1-G4: account and subscription, locked features, cloud backup, local backup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDataDirectory.class)
 public class AccountTest {
 
 	@After

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -43,7 +42,6 @@ import android.widget.TextView;
 
 /** Jobs H1-H5: preferences, the allowance calculators, plan change, the report and clearing the diary. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDataDirectory.class)
 public class SettingsTest {
 
 	@After

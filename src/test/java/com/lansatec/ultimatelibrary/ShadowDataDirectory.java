@@ -16,6 +16,7 @@ import android.os.Environment;
 /**
  * On a device an app's own files are in Environment.getDataDirectory()/data/<package>; Robolectric keeps them
  * elsewhere. This gives a data directory whose data/<package> links to the app's folder of the running test.
+ * robolectric.properties applies it to every test.
  */
 @Implements(Environment.class)
 public class ShadowDataDirectory extends ShadowEnvironment {
