@@ -418,9 +418,8 @@ public class Form_CalcPoints_Estimator extends BaseActivity{
 		totalPoints.setTextColor(Color.rgb(0, 100, 0));
 		mIsCalcValid = true;
 		
-		// Returns the floored calories / 35 value without the high fat/carbs point. The
-		// add-to-favourites and add-to-diary dialogs receive this value, not the displayed one.
-		return alch_cals;
+		// The add-to-favourites and add-to-diary dialogs receive the displayed value.
+		return retValue;
 		
 	}
 	

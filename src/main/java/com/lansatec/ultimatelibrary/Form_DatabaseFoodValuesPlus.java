@@ -556,7 +556,7 @@ public class Form_DatabaseFoodValuesPlus extends BaseActivity implements
                 // add to the database.
 
                 appState.DBaseManager[29].DBFavourites
-                        .insertProPointsEntry(mName, iPointsVal,
+                        .insertProPointsEntry(mName, mOnePortionPoints,
                                 (float) mProtein, (float) mCarbs,
                                 (float) mFat, (float) mFiber, (float) mPer,
                                 (float) mPortion, mMeasureType, mOverride, 0);
@@ -1113,8 +1113,8 @@ public class Form_DatabaseFoodValuesPlus extends BaseActivity implements
     }
 
     /**
-     * Recomputes mOnePortionPoints (stored in the diary) and iPointsVal (stored in favourites and
-     * shown on the button). Fixed items multiply the fixed value by the servings and round, so 2.5
+     * Recomputes mOnePortionPoints (stored in the diary and favourites) and iPointsVal (shown on
+     * the button). Fixed items multiply the fixed value by the servings and round, so 2.5
      * fixed x 3 servings = 7.5, which shows as 8. Calculated items scale every input by the
      * servings before the calculation instead of multiplying the one-portion result.
      */

@@ -199,7 +199,7 @@ public class Form_UploadAlchBarcode  extends BaseActivity
 		appState =(MyApplication) getApplication();
 		appState.createAndResumeDbase(23, myActivity, myContext);
 		initScreen();
-		restoreValues();
+		if (saveName != null) restoreValues();
 	}
 	@Override
 	public void startManagingCursor(Cursor c) 

@@ -270,9 +270,9 @@ public class Form_Uploadbarcode extends BaseActivity
 		//Check and maybe create database, then resume.
 		appState.createAndResumeDbase(23, myActivity, myContext);
 		// initScreen replaces the layout, so restoreValues must follow it. The saved values come
-		// from onPause; on the first resume they are null.
+		// from onPause; the first resume has none and keeps the passed-in name.
 		initScreen(); //Refresh and Restore the screen.
-		restoreValues();
+		if (saveName != null) restoreValues();
 	}
 	@Override
 	public void startManagingCursor(Cursor c)
@@ -505,9 +505,10 @@ public class Form_Uploadbarcode extends BaseActivity
 			Log.d("UploadBarcode","All Ok");
 			try 
 			{
-				// The "data" extra holds only a small thumbnail. An intent with no extras throws
-				// here and is handled by the catch.
-				scannerImage = (Bitmap) data.getExtras().get("data");
+				// The camera wrote the photo to mCurrentPhotoPath (EXTRA_OUTPUT); shown at a quarter size.
+				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+				bmOptions.inSampleSize = 4;
+				scannerImage = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
 
 				if (photoImage != null)
 				{
@@ -587,8 +588,6 @@ public class Form_Uploadbarcode extends BaseActivity
 						// Create the File where the photo should go
 						File photoFile = null;
 						try {
-							// The file is created and its path kept, but the capture intent is
-							// sent without it, so the camera returns only a thumbnail.
 							photoFile = createImageFile();
 
 						} catch (IOException ex) {
@@ -599,6 +598,7 @@ public class Form_Uploadbarcode extends BaseActivity
 						}
 						// Continue only if the File was successfully created
 						if (photoFile != null) {
+							takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 							startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
 							myActivity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 						}

@@ -2079,9 +2079,6 @@ public class Tab3Fragment extends Fragment {
 					&& (inputStream != null)) {
 	
 			} else { // cannot hit main server try backup server
-				new CustomToast(myActivity,
-						"Error connecting to main server, trying backup server")
-						.show();
 				inputStream = downloadUrl(urlToGet2);
 	
 			}

@@ -900,7 +900,7 @@ public class Tab3SmartFragment extends Fragment {
 		intent.putExtras(bundle);
 		intent.putExtra("dataBaseEntry", entry);
 
-		intent.putExtra("extraEntrys", databasExtraEntryArrayList);
+		intent.putParcelableArrayListExtra("extraEntrys", databasExtraEntryArrayList);
 
 		startActivity(intent);
 
@@ -1631,9 +1631,6 @@ public class Tab3SmartFragment extends Fragment {
 			inputStream = downloadUrl(urlToGet1);
 
 			if ((statusCode != 200) || (inputStream == null)) {
-				new CustomToast(myActivity,
-						"Error connecting to main server, trying backup server")
-						.show();
 				inputStream = downloadUrl(urlToGet2);
 			}
 
