@@ -86,9 +86,9 @@ public class Widget extends AppWidgetProvider {
 			 * Set up Widget
 			 *************************************************************************************************************************/
 			/*-------- Get First Day of Week -------*/
-	    	mFirstDayOfWeek = (int) DBaseManager.DBGeneral.returnFirstDayOfWeek();
-	    	// Moves a stored 0..6 value up by one into Calendar's 1..7 day range, e.g. 0 becomes 1
-	    	// (Calendar.SUNDAY). Any other stored value is kept unchanged.
+	    	mFirstDayOfWeek = (int) DBaseManager.DBGeneral.returnFirstDayOfWeek() - 1;
+	    	// The diary stores a Calendar day; less one it counts from 0, and the switch moves it back
+	    	// into Calendar's 1..7 day range, e.g. 0 becomes 1 (Calendar.SUNDAY). Any other value is kept.
 	    	switch (mFirstDayOfWeek) {
 	    	case 0: 
 	    		mFirstDayOfWeek = 1;
