@@ -85,7 +85,7 @@ public class Form_FirstTimeSetup extends BaseActivity {
 		int daily = Utils.convertStringToInt(edtDaily.getText().toString());
 		int weekly = Math.max(0, Utils.convertStringToInt(edtWeekly.getText().toString()));
 		if (daily <= 0) {
-			new CustomToast(this, getString(R.string.h9_setup_need_daily)).show();
+			new CustomToast(this, getString(R.string.label_setup_need_daily)).show();
 			return;
 		}
 

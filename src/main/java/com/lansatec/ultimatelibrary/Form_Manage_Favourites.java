@@ -128,9 +128,9 @@ public class Form_Manage_Favourites extends BaseActivity {
 		bar.setDisplayHomeAsUpEnabled(true);
 
 		if (mLaunchType) {
-			setTitle(R.string.h10_favourites_add_title);
+			setTitle(R.string.label_favourites_add_title);
 		} else {
-			setTitle(R.string.h10_favourites_title);
+			setTitle(R.string.label_favourites_title);
 		}
 
 		edSearchBox = (ClearableAutoComplete) findViewById(R.id.activity_manage_favourites_search);
@@ -139,7 +139,7 @@ public class Form_Manage_Favourites extends BaseActivity {
 		edSearchBox.addTextChangedListener(mSearchBoxListener);
 
 		Button multiAddBtn = (Button) findViewById(R.id.activity_manage_favourites_multiadd);
-		multiAddBtn.setText(R.string.h10_multiadd);
+		multiAddBtn.setText(R.string.label_multiadd);
 		multiAddBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				multiAdd();
@@ -461,7 +461,7 @@ public class Form_Manage_Favourites extends BaseActivity {
 				FavouriteDetails.add(iDetailString);
 			}
 		} else {
-			FavouriteName.add(myContext.getString(R.string.h10_no_favourites));
+			FavouriteName.add(myContext.getString(R.string.label_no_favourites));
 			FavouriteDetails.add("");
 			FavouriteRowId.add(-12345);
 			FavouriteOverride.add(0);

@@ -83,12 +83,12 @@ public class Form_Pedometer_FitBitConnect extends BaseActivity
 
 	private void openAuthorization()
 	{
-		txtStatus.setText(R.string.h11_fitbit_connect_info);
+		txtStatus.setText(R.string.label_fitbit_connect_info);
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(oAuth.getAuthorizationUrl())));
 		} catch (ActivityNotFoundException e) {
 			Log.e(TAG, "no browser", e);
-			txtStatus.setText(R.string.h11_fitbit_connect_failed);
+			txtStatus.setText(R.string.label_fitbit_connect_failed);
 		}
 	}
 
@@ -97,10 +97,10 @@ public class Form_Pedometer_FitBitConnect extends BaseActivity
 	{
 		String code = data.getQueryParameter("code");
 		if (code == null) {
-			txtStatus.setText(R.string.h11_fitbit_connect_failed);
+			txtStatus.setText(R.string.label_fitbit_connect_failed);
 			return;
 		}
-		txtStatus.setText(R.string.h11_fitbit_connecting);
+		txtStatus.setText(R.string.label_fitbit_connecting);
 		btnConnect.setEnabled(false);
 		new getTokens().execute(code);
 	}
@@ -123,7 +123,7 @@ public class Form_Pedometer_FitBitConnect extends BaseActivity
 		{
 			btnConnect.setEnabled(true);
 			if ((token == null) || (token.getAccessToken() == null) || (token.getRefreshToken() == null)) {
-				txtStatus.setText(R.string.h11_fitbit_connect_failed);
+				txtStatus.setText(R.string.label_fitbit_connect_failed);
 				return;
 			}
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Form_Pedometer_FitBitConnect.this).edit();

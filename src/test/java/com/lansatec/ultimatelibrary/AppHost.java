@@ -3,6 +3,7 @@ package com.lansatec.ultimatelibrary;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,9 +24,14 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Robolectric creates the application for each test; Parse must be reset after each. */
+	/**
+	 * Robolectric creates the application for each test: the process that ends with a test takes
+	 * Parse and the widgets' databases (kept in statics) with it.
+	 */
 	public static void reset() {
 		ParseReset.reset();
+		new Widget().onDisabled(RuntimeEnvironment.getApplication());
+		new WeightWidget().onDisabled(RuntimeEnvironment.getApplication());
 	}
 
 	/** Starts the activity that the given one started last (null if none), taking it to resumed. */

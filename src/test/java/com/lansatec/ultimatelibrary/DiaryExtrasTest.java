@@ -386,7 +386,7 @@ public class DiaryExtrasTest {
 	}
 
 	private static void completeDay(TabsFragmentActivity tabs, String amount) {
-		diaryRowView(tabs, diaryRow(tabs, tabs.getString(R.string.h4_complete_day))).findViewById(R.id.btn_complete_day).performClick();
+		diaryRowView(tabs, diaryRow(tabs, tabs.getString(R.string.label_complete_day))).findViewById(R.id.btn_complete_day).performClick();
 		ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
 			if (amount.equals(choices.getAdapter().getItem(i))) {
@@ -462,9 +462,6 @@ public class DiaryExtrasTest {
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("dayOfWeekStart", Integer.toString(today)).commit();
-		// The widgets keep their databases in statics for the process; this test's process is new.
-		new Widget().onDisabled(RuntimeEnvironment.getApplication());
-		new WeightWidget().onDisabled(RuntimeEnvironment.getApplication());
 		TabsFragmentActivity tabs = diary();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(tabs));
 		int diaryWidget = widgets.createWidget(Widget.class, R.layout.widget);

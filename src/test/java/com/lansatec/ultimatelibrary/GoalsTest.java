@@ -148,7 +148,6 @@ public class GoalsTest {
 	private static String widget() {
 		WeightWidget.UpdateService service = Robolectric.buildService(WeightWidget.UpdateService.class).create().get();
 		View view = service.buildUpdate(service).apply(service, null);
-		new WeightWidget().onDisabled(service);
 		return ((TextView) view.findViewById(R.id.weightwidget_totallost_value)).getText() + "|"
 				+ ((TextView) view.findViewById(R.id.weightwidget_lastlost_value)).getText() + "|"
 				+ ((TextView) view.findViewById(R.id.weightwidget_togoal_value)).getText();
