@@ -2079,6 +2079,14 @@ public class Tab3Fragment extends Fragment {
 					&& (inputStream != null)) {
 	
 			} else { // cannot hit main server try backup server
+				// The toast is shown on the screen's thread: doInBackground runs on a worker.
+				myActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						new CustomToast(myActivity,
+								"Error connecting to main server, trying backup server")
+								.show();
+					}
+				});
 				inputStream = downloadUrl(urlToGet2);
 	
 			}

@@ -1631,6 +1631,14 @@ public class Tab3SmartFragment extends Fragment {
 			inputStream = downloadUrl(urlToGet1);
 
 			if ((statusCode != 200) || (inputStream == null)) {
+				// The toast is shown on the screen's thread: doInBackground runs on a worker.
+				myActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						new CustomToast(myActivity,
+								"Error connecting to main server, trying backup server")
+								.show();
+					}
+				});
 				inputStream = downloadUrl(urlToGet2);
 			}
 
