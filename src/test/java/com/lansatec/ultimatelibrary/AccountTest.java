@@ -1,5 +1,6 @@
 package com.lansatec.ultimatelibrary;
 
+import static com.lansatec.ultimatelibrary.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,12 +42,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.parse.ParseUser;
 import com.parse.ui.ParseLoginActivity;
@@ -57,8 +56,6 @@ public class AccountTest {
 
 	@After
 	public void tearDown() {
-		TabsFragmentActivity.setSubscribedToParse(false);
-		TabsFragmentActivity.setSubscribedToPro(false);
 		AppHost.reset();
 	}
 
@@ -86,11 +83,6 @@ public class AccountTest {
 				.getBytes(StandardCharsets.UTF_8));
 		assertEquals(201, c.getResponseCode());
 		return name;
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toastText)).getText().toString();
 	}
 
 	private static String awaitToast() throws Exception {
@@ -121,7 +113,7 @@ public class AccountTest {
 	private static void press(AlertDialog d, int which) {
 		ShadowToast.reset();
 		d.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.idleNow();
 	}
 
 	private static String shown(Activity screen, int id) {
@@ -142,9 +134,9 @@ public class AccountTest {
 				break;
 			}
 		}
-		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals("Pedometer", ((TextView) items.getChildAt(4)).getText().toString());
-		items.getChildAt(4).performClick();
+		TextView item = (TextView) AppHost.popupItem(4);
+		assertEquals("Pedometer", item.getText().toString());
+		item.performClick();
 		return shadowOf(tabs).getNextStartedActivity();
 	}
 

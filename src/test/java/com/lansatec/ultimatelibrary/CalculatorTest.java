@@ -1,26 +1,22 @@
 package com.lansatec.ultimatelibrary;
 
+import static com.lansatec.ultimatelibrary.AppHost.idleNow;
+import static com.lansatec.ultimatelibrary.AppHost.text;
+import static com.lansatec.ultimatelibrary.AppHost.toast;
+import static com.lansatec.ultimatelibrary.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 /** Jobs C1-C4: the calculator tab's food, smart food, alcohol and exercise calculators. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +25,6 @@ public class CalculatorTest {
 	@After
 	public void tearDown() {
 		AppHost.reset();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A fresh install set up on the given plan and weight unit, on the calculator tab. */
@@ -44,32 +36,18 @@ public class CalculatorTest {
 		setup.findViewById(R.id.setup_btn_save).performClick();
 		TabsFragmentActivity tabs = (TabsFragmentActivity) AppHost.next(setup);
 		tabs.findViewById(R.id.tab_btn_calc).performClick();
-		idle();
+		idleNow();
 		return tabs;
 	}
 
 	/** The subscriber's plan switch, from the plan screens, to a smart plan's box (4 kcal, 5 kJ). */
 	private static TabsFragmentActivity smartCalcTab(int planBoxId) {
 		TabsFragmentActivity tabs = AppHost.launchToTabs();
-		TabsFragmentActivity.setSubscribedToParse(true);
-		Activity select = Robolectric.buildActivity(Form_SmartSelectPlan.class).setup().get();
-		select.findViewById(planBoxId).performClick();
-		select.findViewById(R.id.btn_picked_plan).performClick();
-		Activity confirm = AppHost.next(select);
-		confirm.findViewById(R.id.checkBox1).performClick();
-		confirm.findViewById(R.id.btn_switch_plan).performClick();
-		idle();
+		AppHost.subscribeAndSwitchPlan(planBoxId);
+		idleNow();
 		tabs.findViewById(R.id.tab_btn_calc).performClick();
-		idle();
+		idleNow();
 		return tabs;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		activity.<EditText>findViewById(id).setText(text);
-	}
-
-	private static String shown(Activity activity, int id) {
-		return activity.<TextView>findViewById(id).getText().toString();
 	}
 
 	/** Presses a calculator's add button and returns the add screen it opens. */
@@ -81,22 +59,8 @@ public class CalculatorTest {
 	/** Names the entry and taps the action bar's Save. */
 	private static void save(Activity form, int nameId, String name) {
 		type(form, nameId, name);
-		tapText(form.getWindow().getDecorView(), "Save");
-		idle();
-	}
-
-	private static boolean tapText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (tapText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		AppHost.save(form);
+		idleNow();
 	}
 
 	private static DBase_PointsDiary diaryToday(Activity tabs) {
@@ -118,11 +82,11 @@ public class CalculatorTest {
 		type(tabs, R.id.edit_edt_food_nutrion_one, "10");
 		type(tabs, R.id.edit_edt_food_nutrion_two, "20");
 		type(tabs, R.id.edit_edt_food_nutrion_three, "5");
-		assertEquals("5", shown(tabs, R.id.calc_points_button_num_points));
+		assertEquals("5", text(tabs, R.id.calc_points_button_num_points));
 
 		Activity form = add(tabs, R.id.btn_calc_propoints_adddiary);
 		assertTrue(form instanceof Form_AddEditFoodValuesPlus);
-		assertEquals("5", shown(form, R.id.addedit_button_num_points));
+		assertEquals("5", text(form, R.id.addedit_button_num_points));
 		save(form, R.id.edit_edt_scan_name, "Toast");
 		assertTrue(form.isFinishing());
 		DBase_PointsDiary diary = diaryToday(tabs);
@@ -143,7 +107,7 @@ public class CalculatorTest {
 		type(tabs, R.id.edit_edt_food_nutrion_two, "4");
 		type(tabs, R.id.edit_edt_food_nutrion_three, "10");
 		type(tabs, R.id.edit_edt_food_nutrion_four, "5");
-		assertEquals("9", shown(tabs, R.id.calc_points_button_num_points));
+		assertEquals("9", text(tabs, R.id.calc_points_button_num_points));
 
 		Activity form = add(tabs, R.id.btn_calc_propoints_adddiary);
 		assertTrue(form instanceof Form_AddEditFoodSmartValues);
@@ -161,10 +125,10 @@ public class CalculatorTest {
 		// 200 kcal less 10 g carbs x 4 leaves 160 kcal, 22.9 g of fat: 1.09 + 5.88.
 		type(tabs, R.id.input_calc_propoint_calories, "200");
 		type(tabs, R.id.input_alccalc_propoint_carbs, "10");
-		assertEquals("7", shown(tabs, R.id.calc_alch_button_num_points));
+		assertEquals("7", text(tabs, R.id.calc_alch_button_num_points));
 
 		Activity form = add(tabs, R.id.btn_calc_propoints_adddiary);
-		assertEquals("7", shown(form, R.id.edit_edt_item_value));
+		assertEquals("7", text(form, R.id.edit_edt_item_value));
 		save(form, R.id.edit_edt_scan_name, "Wine");
 		DBase_PointsDiary diary = diaryToday(tabs);
 		assertEquals(7f, diary.getArrayFloat(0, DBase_PointsDiary.POS_POINTS), 0);
@@ -179,11 +143,11 @@ public class CalculatorTest {
 		type(tabs, R.id.input_activity_weight_fullline, "80");
 		type(tabs, R.id.input_activity_duration, "60");
 		tabs.findViewById(R.id.radio_activity_high).performClick();
-		assertEquals("12", shown(tabs, R.id.calc_exercise_button_num_points));
+		assertEquals("12", text(tabs, R.id.calc_exercise_button_num_points));
 
 		Activity form = add(tabs, R.id.btn_activity_adddiary);
 		assertTrue(form instanceof Form_AddEditExerciseValuesPlus);
-		assertEquals("12", shown(form, R.id.exercise_button_num_points));
+		assertEquals("12", text(form, R.id.exercise_button_num_points));
 		save(form, R.id.exercise_edt_name, "Running");
 		DBase_ActivityDiary diary = TabsFragmentActivity.mainDataBases(tabs).DBActivityDiary;
 		assertEquals(1, diary.searchDatabaseTimeOfDay(Calendar.getInstance()));
@@ -204,11 +168,11 @@ public class CalculatorTest {
 		// 1000 kJ is 238.8 kcal: 7.28 + 2 g saturated fat x 0.275.
 		type(tabs, R.id.edit_edt_food_nutrion_one, "1000");
 		type(tabs, R.id.edit_edt_food_nutrion_two, "2");
-		assertEquals("8", shown(tabs, R.id.calc_points_button_num_points));
+		assertEquals("8", text(tabs, R.id.calc_points_button_num_points));
 
 		Activity form = add(tabs, R.id.btn_calc_propoints_adddiary);
-		assertEquals("1000", shown(form, R.id.edit_edt_food_nutrion_one));
-		assertEquals("8", shown(form, R.id.addedit_button_num_points));
+		assertEquals("1000", text(form, R.id.edit_edt_food_nutrion_one));
+		assertEquals("8", text(form, R.id.addedit_button_num_points));
 		save(form, R.id.edit_edt_scan_name, "Soup");
 		DBase_PointsDiary diary = diaryToday(tabs);
 		assertEquals(8f, diary.getArrayFloat(0, DBase_PointsDiary.POS_POINTS), 0);
@@ -230,7 +194,7 @@ public class CalculatorTest {
 		type(tabs, R.id.input_activity_weight_2, "8");
 		type(tabs, R.id.input_activity_duration, "60");
 		tabs.findViewById(R.id.radio_activity_high).performClick();
-		assertEquals("12", shown(tabs, R.id.calc_exercise_button_num_points));
+		assertEquals("12", text(tabs, R.id.calc_exercise_button_num_points));
 		save(add(tabs, R.id.btn_activity_adddiary), R.id.exercise_edt_name, "Rowing");
 		DBase_ActivityDiary diary = TabsFragmentActivity.mainDataBases(tabs).DBActivityDiary;
 		assertEquals(1, diary.searchDatabaseTimeOfDay(Calendar.getInstance()));
@@ -243,7 +207,7 @@ public class CalculatorTest {
 		type(tabs, R.id.input_activity_duration, "60");
 		tabs.findViewById(R.id.radio_activity_high).performClick();
 		// Read as kilograms, 176 would give 27.
-		assertEquals("12", shown(tabs, R.id.calc_exercise_button_num_points));
+		assertEquals("12", text(tabs, R.id.calc_exercise_button_num_points));
 	}
 
 	@Test
@@ -251,18 +215,18 @@ public class CalculatorTest {
 		// UK plan: protein, carbs, fat, fibre.
 		TabsFragmentActivity tabs = calcTab(R.id.setup_rdo_plan_uk, R.id.setup_rdo_kgs);
 		type(tabs, R.id.edit_edt_food_nutrion_one, "21.875");
-		assertEquals("2", shown(tabs, R.id.calc_points_button_num_points));
+		assertEquals("2", text(tabs, R.id.calc_points_button_num_points));
 		type(tabs, R.id.edit_edt_advanced_nutrion_one, "100");
 		type(tabs, R.id.edit_edt_advanced_nutrion_two, "200");
-		assertEquals("4", shown(tabs, R.id.calc_points_button_num_points));
+		assertEquals("4", text(tabs, R.id.calc_points_button_num_points));
 		type(tabs, R.id.edit_edt_food_nutrion_four, "100");
-		assertEquals("0", shown(tabs, R.id.calc_points_button_num_points));
+		assertEquals("0", text(tabs, R.id.calc_points_button_num_points));
 
 		tabs.findViewById(R.id.btn_seg_middle).performClick();
 		// Fewer calories than the carbs carry: the negative extra fat is not shown as a negative value.
 		type(tabs, R.id.input_calc_propoint_calories, "0");
 		type(tabs, R.id.input_alccalc_propoint_carbs, "10");
-		assertEquals("0", shown(tabs, R.id.calc_alch_button_num_points));
+		assertEquals("0", text(tabs, R.id.calc_alch_button_num_points));
 	}
 
 	@Test
@@ -272,7 +236,7 @@ public class CalculatorTest {
 		Activity form = add(tabs, R.id.btn_calc_propoints_adddiary);
 		save(form, R.id.edit_edt_scan_name, "");
 		assertFalse(form.isFinishing());
-		assertToast(form.getString(R.string.add_food_name_short));
+		assertEquals(form.getString(R.string.add_food_name_short), toast());
 		assertEquals(0, TabsFragmentActivity.mainDataBases(tabs).DBPointsDiary.searchDatabaseGrabDay(Calendar.getInstance()));
 
 		tabs.findViewById(R.id.btn_seg_right).performClick();
@@ -280,11 +244,7 @@ public class CalculatorTest {
 		form = add(tabs, R.id.btn_activity_adddiary);
 		save(form, R.id.exercise_edt_name, "");
 		assertFalse(form.isFinishing());
-		assertToast(form.getString(R.string.add_food_name_short));
+		assertEquals(form.getString(R.string.add_food_name_short), toast());
 		assertEquals(0, TabsFragmentActivity.mainDataBases(tabs).DBActivityDiary.searchDatabaseTimeOfDay(Calendar.getInstance()));
-	}
-
-	private static void assertToast(String text) {
-		assertEquals(text, ShadowToast.getLatestToast().getView().<TextView>findViewById(R.id.toastText).getText().toString());
 	}
 }

@@ -1,12 +1,23 @@
 package com.lansatec.ultimatelibrary;
 
+import static com.lansatec.ultimatelibrary.AppHost.comeBack;
+import static com.lansatec.ultimatelibrary.AppHost.controller;
+import static com.lansatec.ultimatelibrary.AppHost.db;
+import static com.lansatec.ultimatelibrary.AppHost.idle;
+import static com.lansatec.ultimatelibrary.AppHost.row;
+import static com.lansatec.ultimatelibrary.AppHost.tapPopup;
+import static com.lansatec.ultimatelibrary.AppHost.tapRow;
+import static com.lansatec.ultimatelibrary.AppHost.text;
+import static com.lansatec.ultimatelibrary.AppHost.texts;
+import static com.lansatec.ultimatelibrary.AppHost.toast;
+import static com.lansatec.ultimatelibrary.AppHost.type;
+import static com.lansatec.ultimatelibrary.AppHost.weighIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -17,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,8 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,17 +44,14 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -58,60 +63,7 @@ public class DiaryExtrasTest {
 
 	@After
 	public void tearDown() {
-		TabsFragmentActivity.setSubscribedToParse(false);
 		AppHost.reset();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	/** The diary row (built by the diary's own adapter) whose texts hold the given text. */
-	private static int diaryRow(Activity tabs, String text) {
-		ListView list = tabs.findViewById(R.id.diary_mainListView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no diary row with " + text);
-	}
-
-	private static View diaryRowView(Activity tabs, int position) {
-		ListView list = tabs.findViewById(R.id.diary_mainListView);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static void tapDiaryRow(Activity tabs, String text) {
-		ListView list = tabs.findViewById(R.id.diary_mainListView);
-		int pos = diaryRow(tabs, text);
-		list.performItemClick(diaryRowView(tabs, pos), pos, pos);
-	}
-
-	/** Taps the item of the pop-up list shown last. */
-	private static void tapPopup(String item) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ViewGroup items = (ViewGroup) popup.getContentView();
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (((TextView) items.getChildAt(i)).getText().toString().equals(item)) {
-				items.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no pop-up item " + item);
-	}
-
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
 	}
 
 	private static String diaryText(Activity tabs) {
@@ -123,39 +75,27 @@ public class DiaryExtrasTest {
 		return out.toString();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static ActivityController<Activity> ctl(Activity activity) {
-		return (ActivityController<Activity>) ReflectionHelpers.getField(shadowOf(activity), "controller");
-	}
-
-	/**
-	 * The host's part when a screen starts another: it pauses, the new one starts, it stops.
-	 * Robolectric's activity reports no focused view of its own, so the window's decor stands in.
-	 */
-	@SuppressWarnings("unchecked")
-	private static Activity open(Activity from) throws ClassNotFoundException {
-		ctl(from).pause();
+	/** The host's part when a screen starts another: it pauses, the new one starts, it stops. */
+	private static Activity open(Activity from) {
+		controller(from).pause();
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		ActivityController<Activity> next = Robolectric.buildActivity(
-				(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
-		shadowOf(next.get()).setCurrentFocus(next.get().getWindow().getDecorView());
-		next.start().postCreate(null).resume().visible();
-		ctl(from).stop();
+		Activity next = AppHost.showFocused(Robolectric.buildActivity(AppHost.activityClass(intent), intent).create());
+		controller(from).stop();
 		idle();
-		return next.get();
+		return next;
 	}
 
 	/** The host's part when a screen finishes: its result goes to the one below, which comes back. */
 	private static void back(Activity finished, Activity below) {
 		assertTrue(finished.isFinishing());
-		ctl(finished).pause();
+		controller(finished).pause();
 		if (shadowOf(below).peekNextStartedActivityForResult() != null
 				&& shadowOf(below).peekNextStartedActivityForResult().intent.filterEquals(finished.getIntent())) {
 			shadowOf(below).receiveResult(shadowOf(below).getNextStartedActivityForResult().intent,
 					shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		}
-		ctl(below).restart().resume();
-		ctl(finished).stop().destroy();
+		controller(below).restart().resume();
+		controller(finished).stop().destroy();
 		idle();
 	}
 
@@ -170,33 +110,10 @@ public class DiaryExtrasTest {
 		return tabs;
 	}
 
-	private static DataBase_Manager db(Activity activity) {
-		return TabsFragmentActivity.mainDataBases(activity);
-	}
-
-	private static String text(Activity activity, int id) {
-		return activity.<TextView>findViewById(id).getText().toString();
-	}
-
-	private static String lastToast() {
-		return texts(ShadowToast.getLatestToast().getView());
-	}
-
-	/** A weigh-in of 80 kg, stored as the goal tracker stores the latest weight. */
-	private static void weighIn(Activity activity) {
-		db(activity).DBShared.setGeneralData("generalII", 80f);
-		db(activity).DBShared.setGeneralData("generalIII", Utils.WEIGHT_TYPE_KGS);
-	}
-
 	/** Taps a meal's (or the activity's) plus button and then an item of the add pop-up. */
 	private static void add(Activity tabs, String divider, String item) {
-		diaryRowView(tabs, diaryRow(tabs, divider)).findViewById(R.id.divider_plus_icon).performClick();
+		row(tabs, R.id.diary_mainListView, divider).findViewById(R.id.divider_plus_icon).performClick();
 		tapPopup(item);
-	}
-
-	private static void tapListRow(Activity activity, int position) {
-		ListView list = activity.findViewById(R.id.favourites_mainListView);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** Taps Save in the screen's options menu, which the host's action bar builds from the screen. */
@@ -204,10 +121,6 @@ public class DiaryExtrasTest {
 		Menu menu = new RoboMenu(form);
 		form.onCreateOptionsMenu(menu);
 		form.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_save_entry));
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		activity.<EditText>findViewById(id).setText(text);
 	}
 
 	@Test
@@ -219,7 +132,7 @@ public class DiaryExtrasTest {
 		add(tabs, "Activity - Total", "Add from favourites");
 		Activity favs = open(tabs);
 		assertTrue(AppHost.screenText(favs).contains("Intensity : Moderate , Duration : 30.0 mins"));
-		tapListRow(favs, 0);
+		tapRow(favs, R.id.favourites_mainListView, 0);
 		tapPopup("Add to diary");
 		Activity form = open(favs);
 		save(form);
@@ -231,7 +144,7 @@ public class DiaryExtrasTest {
 
 		add(tabs, "Activity - Total", "Add from favourites");
 		favs = open(tabs);
-		tapListRow(favs, 0);
+		tapRow(favs, R.id.favourites_mainListView, 0);
 		tapPopup("Edit");
 		form = open(favs);
 		type(form, R.id.exercise_edt_duration, "60");
@@ -243,12 +156,12 @@ public class DiaryExtrasTest {
 		add(tabs, "Activity - Total", "Add from favourites");
 		favs = open(tabs);
 		assertTrue(AppHost.screenText(favs).contains("Intensity : Moderate , Duration : 60.0 mins"));
-		tapListRow(favs, 0);
+		tapRow(favs, R.id.favourites_mainListView, 0);
 		tapPopup("Delete");
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.delete_favourite_okbtn).performClick();
 		idle();
-		assertEquals("Deleted: Swimming\n", lastToast());
+		assertEquals("Deleted: Swimming", toast());
 		assertTrue(AppHost.screenText(favs).contains("No exercise favorites"));
 		assertEquals(0, db(tabs).DBFavourites.numberOfActItemsSorted());
 	}
@@ -262,12 +175,12 @@ public class DiaryExtrasTest {
 		ListView list = search.findViewById(R.id.favourites_mainListView);
 		assertEquals(1, list.getAdapter().getCount());
 
-		tapListRow(search, 0);
-		assertEquals(search.getString(R.string.error_activitypleaseweightin) + "\n", lastToast());
+		tapRow(search, R.id.favourites_mainListView, 0);
+		assertEquals(search.getString(R.string.error_activitypleaseweightin), toast());
 		assertEquals(null, shadowOf(search).getNextStartedActivity());
 
 		weighIn(tabs);
-		tapListRow(search, 0);
+		tapRow(search, R.id.favourites_mainListView, 0);
 		Activity form = open(search);
 		assertTrue(AppHost.screenText(form).contains("Swimming, Butterfly"));
 		type(form, R.id.exercise_edt_duration, "30");
@@ -315,7 +228,7 @@ public class DiaryExtrasTest {
 	@Test
 	public void dailyNoteIsSavedAndShownInTheNotesRow() throws Exception {
 		TabsFragmentActivity tabs = diary();
-		tapDiaryRow(tabs, tabs.getString(R.string.generate_nonoteselect));
+		tapRow(tabs, R.id.diary_mainListView, tabs.getString(R.string.generate_nonoteselect));
 		Activity notes = open(tabs);
 		type(notes, R.id.note, "Walked to work");
 		notes.findViewById(R.id.notes_save_btn).performClick();
@@ -327,7 +240,7 @@ public class DiaryExtrasTest {
 	@Test
 	public void healthyChecksAreStoredAndShownUpToEachMaximum() throws Exception {
 		TabsFragmentActivity tabs = diary();
-		tapDiaryRow(tabs, "0/8");
+		tapRow(tabs, R.id.diary_mainListView, "0/8");
 		Activity checks = open(tabs);
 		for (int i = 0; i < 3; i++) {
 			checks.findViewById(R.id.btn_plus_liquids).performClick();
@@ -344,7 +257,7 @@ public class DiaryExtrasTest {
 		assertTrue(diary, diary.contains("3/8\n0/3\n0/8\n"));
 		assertTrue(diary, diary.contains("1/1\n0/3\n0/1\n"));
 
-		tapDiaryRow(tabs, "3/8");
+		tapRow(tabs, R.id.diary_mainListView, "3/8");
 		checks = open(tabs);
 		assertEquals("3/8", text(checks, R.id.health_liquids_txt_stats));
 		assertEquals("1/1", text(checks, R.id.health_multi_txt_stats));
@@ -355,12 +268,12 @@ public class DiaryExtrasTest {
 		TabsFragmentActivity tabs = diary();
 		TabsFragmentActivity.setSubscribedToParse(true);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ctl(tabs).pause().stop();
+		controller(tabs).pause().stop();
 		Activity select = Robolectric.buildActivity(Form_SmartSelectPlan.class).setup().get();
 		select.findViewById(R.id.checkBox6).performClick();
 		select.findViewById(R.id.btn_picked_plan).performClick();
 		Activity confirm = open(select);
-		ctl(select).destroy();
+		controller(select).destroy();
 		confirm.findViewById(R.id.checkBox1).performClick();
 		confirm.findViewById(R.id.btn_switch_plan).performClick();
 		idle();
@@ -381,12 +294,11 @@ public class DiaryExtrasTest {
 			db(tabs).DBPointsDiary.insertSmartPointsEntry("Snack", today, Utils.TIME_OF_DAY_BREAKFAST, value, 0, 0, 0, 0, 0, 0, 0, 0,
 					Utils.OVERRIDE_FIXED, 1.0);
 		}
-		ctl(tabs).pause().resume();
-		idle();
+		comeBack(tabs);
 	}
 
 	private static void completeDay(TabsFragmentActivity tabs, String amount) {
-		diaryRowView(tabs, diaryRow(tabs, tabs.getString(R.string.label_complete_day))).findViewById(R.id.btn_complete_day).performClick();
+		row(tabs, R.id.diary_mainListView, tabs.getString(R.string.label_complete_day)).findViewById(R.id.btn_complete_day).performClick();
 		ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
 			if (amount.equals(choices.getAdapter().getItem(i))) {
@@ -417,7 +329,7 @@ public class DiaryExtrasTest {
 		eat(tabs, 3);
 		assertEquals("27 -1 52", header(tabs));
 		completeDay(tabs, "4");
-		assertEquals("Sorry you only have 3 daily remaining\n", lastToast());
+		assertEquals("Sorry you only have 3 daily remaining", toast());
 		assertEquals("27 -1 52", header(tabs));
 		completeDay(tabs, "2");
 		assertEquals("25 1 51", header(tabs));
@@ -476,8 +388,7 @@ public class DiaryExtrasTest {
 		int[] weights = { R.id.weightwidget_totallost_info, R.id.weightwidget_totallost_value, R.id.weightwidget_lastlost_info,
 				R.id.weightwidget_lastlost_value };
 		tabs.findViewById(R.id.tab_btn_goals).performClick();
-		ListView goals = tabs.findViewById(R.id.goaltracker_typesList);
-		goals.performItemClick(goals.getAdapter().getView(0, null, goals), 0, 0);
+		tapRow(tabs, R.id.goaltracker_typesList, 0);
 		Activity tracker = open(tabs);
 		Calendar date = Calendar.getInstance();
 		date.add(Calendar.DAY_OF_MONTH, -7);
@@ -512,8 +423,7 @@ public class DiaryExtrasTest {
 		assertEquals(View.GONE, tips.getVisibility());
 
 		AlertDialog goingBack = ShadowAlertDialog.getLatestAlertDialog();
-		ctl(tabs).pause().resume();
-		idle();
+		comeBack(tabs);
 		assertEquals(null, shadowOf(tabs).getNextStartedActivity());
 		assertEquals(View.GONE, tips.getVisibility());
 		assertTrue(goingBack == ShadowAlertDialog.getLatestAlertDialog());
@@ -521,8 +431,7 @@ public class DiaryExtrasTest {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		long now = System.currentTimeMillis();
 		tabs.getPreferences(0).edit().putString("InstallDate", day.format(new Date(now - 3 * DAY))).commit();
-		ctl(tabs).pause().resume();
-		idle();
+		comeBack(tabs);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(texts(prompt.getWindow().getDecorView()).contains(tabs.getString(R.string.facebook_alert_title)));
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -532,8 +441,7 @@ public class DiaryExtrasTest {
 		assertTrue(page.getDataString().contains("facebook.com"));
 
 		tabs.getPreferences(0).edit().putString("InstallDate", day.format(new Date(now - 5 * DAY))).commit();
-		ctl(tabs).pause().resume();
-		idle();
+		comeBack(tabs);
 		prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(texts(prompt.getWindow().getDecorView()).contains(tabs.getString(R.string.instagram_alert_title)));
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -543,17 +451,14 @@ public class DiaryExtrasTest {
 		// the rate prompt: the seventh launch three days after the first
 		tabs.getSharedPreferences("apprater", 0).edit().putLong("launch_count", 5)
 				.putLong("date_firstlaunch", now - 3 * DAY).commit();
-		ctl(tabs).pause().resume();
-		idle();
+		comeBack(tabs);
 		assertTrue(prompt == ShadowAlertDialog.getLatestAlertDialog());
-		ctl(tabs).pause().resume();
-		idle();
+		comeBack(tabs);
 		prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("market://details?id=" + AppRater.APP_PNAME, shadowOf(tabs).getNextStartedActivity().getDataString());
-		ctl(tabs).pause().resume();
-		idle();
+		comeBack(tabs);
 		assertTrue(prompt == ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

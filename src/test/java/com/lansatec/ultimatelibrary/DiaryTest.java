@@ -1,37 +1,36 @@
 package com.lansatec.ultimatelibrary;
 
+import static com.lansatec.ultimatelibrary.AppHost.comeBack;
+import static com.lansatec.ultimatelibrary.AppHost.db;
+import static com.lansatec.ultimatelibrary.AppHost.idle;
+import static com.lansatec.ultimatelibrary.AppHost.row;
+import static com.lansatec.ultimatelibrary.AppHost.tapPopup;
+import static com.lansatec.ultimatelibrary.AppHost.tapRow;
+import static com.lansatec.ultimatelibrary.AppHost.text;
+import static com.lansatec.ultimatelibrary.AppHost.texts;
+import static com.lansatec.ultimatelibrary.AppHost.toast;
+import static com.lansatec.ultimatelibrary.AppHost.type;
+import static com.lansatec.ultimatelibrary.AppHost.weighIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 /** Jobs B1-B7: the diary tab, its entries, favourites, meals and activities. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +38,7 @@ public class DiaryTest {
 
 	@After
 	public void tearDown() {
-		Utils.FREE_VERSION = 0;
-		TabsFragmentActivity.setSubscribedToParse(false);
 		AppHost.reset();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** A fresh install on the diary, past the what's-new screen its first start opens. */
@@ -58,31 +51,8 @@ public class DiaryTest {
 
 	/** The subscriber's switch to the smart calorie plan, from the plan screens. */
 	private static void toSmartPlan(Activity tabs) {
-		TabsFragmentActivity.setSubscribedToParse(true);
-		Activity select = Robolectric.buildActivity(Form_SmartSelectPlan.class).setup().get();
-		select.findViewById(R.id.checkBox4).performClick();
-		select.findViewById(R.id.btn_picked_plan).performClick();
-		Activity confirm = AppHost.next(select);
-		confirm.findViewById(R.id.checkBox1).performClick();
-		confirm.findViewById(R.id.btn_switch_plan).performClick();
+		AppHost.subscribeAndSwitchPlan(R.id.checkBox4);
 		comeBack(tabs);
-	}
-
-	private static DataBase_Manager db(Activity activity) {
-		return TabsFragmentActivity.mainDataBases(activity);
-	}
-
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
 	}
 
 	/** Each row a list's adapter builds, its texts on one line. */
@@ -97,26 +67,6 @@ public class DiaryTest {
 
 	private static String diaryText(Activity tabs) {
 		return listText(tabs, R.id.diary_mainListView);
-	}
-
-	private static int rowWith(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row with " + text);
-	}
-
-	private static View row(Activity activity, int listId, String text) {
-		ListView list = activity.findViewById(listId);
-		return list.getAdapter().getView(rowWith(list, text), null, list);
-	}
-
-	private static void tapRow(Activity activity, int listId, String text) {
-		ListView list = activity.findViewById(listId);
-		int pos = rowWith(list, text);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 	}
 
 	private static void tapEntry(Activity tabs, String text, String popupItem) {
@@ -134,31 +84,11 @@ public class DiaryTest {
 		}
 	}
 
-	private static void tapPopup(String item) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ViewGroup items = (ViewGroup) popup.getContentView();
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (((TextView) items.getChildAt(i)).getText().toString().equals(item)) {
-				items.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no pop-up item " + item);
-	}
-
 	/** Taps a divider's plus and an item of the pop-up; returns the screen it opens. */
 	private static Activity add(Activity tabs, String meal, String item) {
 		row(tabs, R.id.diary_mainListView, meal + " - Total").findViewById(R.id.divider_plus_icon).performClick();
 		tapPopup(item);
 		return AppHost.next(tabs);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		activity.<EditText>findViewById(id).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return activity.<TextView>findViewById(id).getText().toString();
 	}
 
 	private static Dialog dialog() {
@@ -169,34 +99,9 @@ public class DiaryTest {
 		dialog.findViewById(id).performClick();
 	}
 
-	private static String lastToast() {
-		return texts(ShadowToast.getLatestToast().getView()).trim();
-	}
-
-	private static boolean tapText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (tapText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** Taps the action bar's Save. */
+	/** Taps the action bar's Save and lets a second pass. */
 	private static void save(Activity form) {
-		assertTrue(tapText(form.getWindow().getDecorView(), "Save"));
-		idle();
-	}
-
-	/** The host's part when the screen above closes: this one pauses no more and resumes. */
-	@SuppressWarnings("unchecked")
-	private static void comeBack(Activity activity) {
-		((ActivityController<Activity>) ReflectionHelpers.getField(shadowOf(activity), "controller")).pause().resume();
+		AppHost.save(form);
 		idle();
 	}
 
@@ -365,12 +270,12 @@ public class DiaryTest {
 		Activity form = add(tabs, "Breakfast", "I know the value");
 		type(form, R.id.edit_edt_item_value, "3");
 		save(form);
-		assertEquals(tabs.getString(R.string.add_food_name_short), lastToast());
+		assertEquals(tabs.getString(R.string.add_food_name_short), toast());
 		assertFalse(form.isFinishing());
 		form = add(tabs, "Activity", "I know the value");
 		type(form, R.id.exercise_edt_item_value, "3");
 		save(form);
-		assertEquals(tabs.getString(R.string.add_food_name_short), lastToast());
+		assertEquals(tabs.getString(R.string.add_food_name_short), toast());
 		assertFalse(form.isFinishing());
 		assertEquals(0, db(tabs).DBPointsDiary.searchDatabaseGrabDay(java.util.Calendar.getInstance()));
 		assertEquals(0, db(tabs).DBActivityDiary.searchDatabaseTimeOfDay(java.util.Calendar.getInstance()));
@@ -378,17 +283,17 @@ public class DiaryTest {
 		db(tabs).DBFavourites.insertProPointsEntry("Jam", 2, 0, 0, 0, 0, 0, 0, -1, Utils.OVERRIDE_FIXED, 0);
 		Activity favs = add(tabs, "Lunch", "Add from favourites");
 		favs.findViewById(R.id.activity_manage_favourites_multiadd).performClick();
-		assertEquals(tabs.getString(R.string.manager_checkmore), lastToast());
+		assertEquals(tabs.getString(R.string.manager_checkmore), toast());
 		Activity meals = add(tabs, "Lunch", "Add a meal");
 		meals.findViewById(R.id.activity_manage_meals_create).performClick();
 		Activity create = AppHost.next(meals);
 		create.findViewById(R.id.activity_manage_favourites_multiadd).performClick();
-		assertEquals(tabs.getString(R.string.manager_checkmore), lastToast());
+		assertEquals(tabs.getString(R.string.manager_checkmore), toast());
 		tick(create, R.id.favourites_mainListView, "Jam");
 		create.findViewById(R.id.activity_manage_favourites_multiadd).performClick();
 		((EditText) dialog().findViewById(R.id.add_meal_name)).setText("J");
 		ok(dialog(), R.id.add_favs_to_points_okbtn);
-		assertEquals(tabs.getString(R.string.scan_mealnamenotenoughchars), lastToast());
+		assertEquals(tabs.getString(R.string.scan_mealnamenotenoughchars), toast());
 		assertTrue(dialog().isShowing());
 		assertEquals(0, db(tabs).DBFavourites.numberOfMealItemsSorted());
 	}
@@ -414,7 +319,7 @@ public class DiaryTest {
 		assertEquals("Delete: Pizza", shadowOf(confirm).getTitle().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("Deleted: Pizza", lastToast());
+		assertEquals("Deleted: Pizza", toast());
 		assertEquals("4 22 49 0 0", header(tabs));
 		assertTrue(diaryText(tabs).contains("Lunch - Total Value : 0\nNo entries yet"));
 	}
@@ -499,7 +404,7 @@ public class DiaryTest {
 		tapRow(favs, R.id.favourites_mainListView, "Toast");
 		tapPopup("Delete");
 		ok(dialog(), R.id.delete_favourite_okbtn);
-		assertEquals("Deleted: Toast", lastToast());
+		assertEquals("Deleted: Toast", toast());
 		assertEquals("No food favourites\n", listText(favs, R.id.favourites_mainListView));
 	}
 
@@ -550,8 +455,7 @@ public class DiaryTest {
 	@Test
 	public void activityCalculatedOrKnownShowsItsPointsAndIsEditedFavouritedAndDeleted() {
 		TabsFragmentActivity tabs = diary();
-		db(tabs).DBShared.setGeneralData("generalII", 80f);
-		db(tabs).DBShared.setGeneralData("generalIII", Utils.WEIGHT_TYPE_KGS);
+		weighIn(tabs);
 		Activity form = add(tabs, "Activity", "Calculate and add");
 		type(form, R.id.exercise_edt_name, "Swimming");
 		form.findViewById(R.id.exercise_intensity_row).performClick();

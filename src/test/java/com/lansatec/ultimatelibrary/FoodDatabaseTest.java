@@ -1,5 +1,7 @@
 package com.lansatec.ultimatelibrary;
 
+import static com.lansatec.ultimatelibrary.AppHost.idle;
+import static com.lansatec.ultimatelibrary.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -30,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
@@ -46,7 +46,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -74,25 +73,20 @@ public class FoodDatabaseTest {
 
 	@After
 	public void tearDown() {
-		TabsFragmentActivity.setSubscribedToParse(false);
 		AppHost.reset();
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static TabsFragmentActivity databaseTab() {
 		TabsFragmentActivity tabs = AppHost.launchToTabs();
 		tabs.findViewById(R.id.tab_btn_database).performClick();
-		settle();
+		idle();
 		return tabs;
 	}
 
 	private static void search(Activity screen, int box, int button, String term) {
 		screen.<EditText>findViewById(box).setText(term);
 		screen.findViewById(button).performClick();
-		settle();
+		idle();
 	}
 
 	private static String texts(View view) {
@@ -127,7 +121,7 @@ public class FoodDatabaseTest {
 		for (int pos = 0; pos < rows.getCount(); pos++) {
 			if (texts(row(rows, pos)).contains(text)) {
 				rows.performItemClick(row(rows, pos), pos, rows.getItemIdAtPosition(pos));
-				settle();
+				idle();
 				return;
 			}
 		}
@@ -136,10 +130,6 @@ public class FoodDatabaseTest {
 
 	private static int count(String text, String part) {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
-
-	private static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
 	}
 
 	/** Today's diary rows as "name | value x servings" and the food favourites as "name | value". */
@@ -158,18 +148,6 @@ public class FoodDatabaseTest {
 						+ " x " + d.getArrayFloat(i, DBase_PointsDiary.POS_NUMITEMS));
 		}
 		return rows;
-	}
-
-	/** The smart calorie plan, chosen as the plan screen offers it, behind a subscription the test gives. */
-	private static void toSmartPlan() {
-		TabsFragmentActivity.setSubscribedToParse(true);
-		Activity select = Robolectric.buildActivity(Form_SmartSelectPlan.class).setup().get();
-		select.findViewById(R.id.checkBox4).performClick();
-		select.findViewById(R.id.btn_picked_plan).performClick();
-		Activity confirm = AppHost.next(select);
-		confirm.findViewById(R.id.checkBox1).performClick();
-		confirm.findViewById(R.id.btn_switch_plan).performClick();
-		settle();
 	}
 
 	private static Activity host(Class<? extends Activity> screen, Bundle extras) {
@@ -238,7 +216,7 @@ public class FoodDatabaseTest {
 				box = (EditText) v;
 		box.setText(text);
 		report.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		settle();
+		idle();
 	}
 
 	@Test
@@ -255,7 +233,7 @@ public class FoodDatabaseTest {
 
 		String note = "Cola can says 139 kcal " + System.nanoTime();
 		sendReport(note);
-		assertEquals(item.getString(R.string.general_reportsuccess), lastToast());
+		assertEquals(item.getString(R.string.general_reportsuccess), toast());
 		assertTrue(reports().contains("\"" + note + "\",\"1008\""));
 	}
 
@@ -264,11 +242,11 @@ public class FoodDatabaseTest {
 		TabsFragmentActivity tabs = databaseTab();
 		pick(tabs, R.id.database_category_mainListView, "Eating Out");
 		Activity restaurants = AppHost.next(tabs);
-		settle();
+		idle();
 		assertEquals("Burger Place\nPizza Corner\nTaco Stand\n", listed(restaurants, R.id.favourites_mainListView));
 		pick(restaurants, R.id.favourites_mainListView, "Burger Place");
 		Activity dishes = AppHost.next(restaurants);
-		settle();
+		idle();
 		pick(dishes, R.id.favourites_mainListView, "Cheeseburger");
 		AppHost.next(dishes).findViewById(R.id.btn_track_item).performClick();
 		assertEquals("[Cheeseburger - 1 burger | 8.0 x 1.0]", stored(tabs, false).toString());
@@ -277,9 +255,10 @@ public class FoodDatabaseTest {
 	@Test
 	public void smartPlansSearchOnlinePickAPortionTrackSubmitOldDataAndEatOut() {
 		TabsFragmentActivity tabs = AppHost.launchToTabs();
-		toSmartPlan();
+		AppHost.subscribeAndSwitchPlan(R.id.checkBox4);
+		idle();
 		tabs.findViewById(R.id.tab_btn_database).performClick();
-		settle();
+		idle();
 		search(tabs, R.id.smart_searchtext, R.id.smart_searchdatabase, "bread");
 		pick(tabs, R.id.smart_mainListView, "Wholemeal Bread");
 		Activity item = AppHost.next(tabs);
@@ -300,16 +279,16 @@ public class FoodDatabaseTest {
 		for (int i = 0; i < fields.length; i++)
 			item.<EditText>findViewById(fields[i]).setText(values[i]);
 		item.findViewById(R.id.btn_track_item).performClick();
-		settle();
+		idle();
 		search(tabs, R.id.smart_searchtext, R.id.smart_searchdatabase, "oat bar");
 		assertEquals(before + 1, count(listed(tabs, R.id.smart_mainListView), "Oat Bar"));
 
 		tabs.findViewById(R.id.smart_diningout).performClick();
 		Activity restaurants = AppHost.next(tabs);
-		settle();
+		idle();
 		pick(restaurants, R.id.favourites_mainListView, "Noodle Bar");
 		Activity dishes = AppHost.next(restaurants);
-		settle();
+		idle();
 		pick(dishes, R.id.favourites_mainListView, "Chicken noodles");
 		AppHost.next(dishes).findViewById(R.id.btn_track_item).performClick();
 		List<String> diary = stored(tabs, false);
@@ -342,7 +321,7 @@ public class FoodDatabaseTest {
 		tabs.findViewById(R.id.diary_btn_scan).performClick();
 		ActivityController<Form_DataBase> database = Robolectric.buildActivity(Form_DataBase.class, started(tabs, Form_DataBase.class)).setup();
 		Form_DataBase screen = database.get();
-		settle();
+		idle();
 		Activity config = open(screen, Form_ScannerConfigFromDatabase.class);
 		chooseScanner(config, R.id.checkBox1);
 		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(tabs).getString("newScannerTypeII", ""));
@@ -355,7 +334,7 @@ public class FoodDatabaseTest {
 				.handleResult(new Result("2000000000022", null, null, BarcodeFormat.EAN_13));
 		assertTrue(scan.isFinishing());
 		database.pause().resume();
-		settle();
+		idle();
 		assertTrue(listed(screen, R.id.database_mainListView).contains("Semi Skimmed Milk"));
 
 		screen.findViewById(R.id.activity_database_barcode_btn).performClick();
@@ -367,7 +346,7 @@ public class FoodDatabaseTest {
 		config = Robolectric.buildActivity(Form_ScannerConfigFromDatabase.class).setup().get();
 		chooseScanner(config, R.id.checkBox3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		idle();
 		assertEquals("market://search?q=pname:com.visionsmarts.pic2shop", shadowOf(config).getNextStartedActivity().getDataString());
 		PackageInfo zxing = new PackageInfo();
 		zxing.packageName = "com.google.zxing.client.android";
@@ -379,10 +358,10 @@ public class FoodDatabaseTest {
 		assertEquals("com.google.zxing.client.android.SCAN", sent.getAction());
 		assertEquals(zxing.packageName, sent.getPackage());
 		shadowOf(screen).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "2000000000053"));
-		settle();
+		idle();
 		assertTrue(listed(screen, R.id.database_mainListView).contains("Cola"));
 		shadowOf(screen).receiveResult(sent, Activity.RESULT_OK, new Intent());
-		assertEquals(screen.getString(R.string.scan_error_badintent), lastToast());
+		assertEquals(screen.getString(R.string.scan_error_badintent), toast());
 	}
 
 	private static String parseBarcodeItems(String barcode) throws Exception {
@@ -416,7 +395,7 @@ public class FoodDatabaseTest {
 	/** Taps a "Submit Missing Barcode" row and the pop-up's food (0) or alcohol (1) choice. */
 	private static <T extends Activity> T submitFrom(TabsFragmentActivity tabs, int choice, Class<T> screen) {
 		pick(tabs, R.id.database_mainListView, "Submit Missing Barcode");
-		((ViewGroup) shadowOf(tabs.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(choice).performClick();
+		AppHost.popupItem(choice).performClick();
 		return open(tabs, screen);
 	}
 
@@ -459,7 +438,7 @@ public class FoodDatabaseTest {
 		assertNotNull(upload.<android.widget.ImageView>findViewById(R.id.scanImage).getDrawable());
 		upload.findViewById(R.id.edit_scan_favourites_okbtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_favourite_okbtn).performClick();
-		settle();
+		idle();
 		assertTrue(upload.isFinishing());
 
 		search(tabs, R.id.activity_database_search, R.id.activity_database_search_go_btn, upc);
@@ -467,7 +446,7 @@ public class FoodDatabaseTest {
 		String saved = "";
 		for (int i = 0; i < 50 && !saved.contains("\"File\""); i++) {
 			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idle();
+			AppHost.idleNow();
 			saved = parseBarcodeItems(upc);
 		}
 		assertTrue(saved, saved.contains("\"__type\":\"File\""));
@@ -477,7 +456,7 @@ public class FoodDatabaseTest {
 	public void hostStartedRestaurantResultsOpenBuiltInItemsForTheDiaryAndFavourites() {
 		TabsFragmentActivity tabs = AppHost.launchToTabs();
 		Activity results = host(Form_RestaurantOfflineResults.class, today("restName", "Pizza Corner"));
-		settle();
+		idle();
 		assertEquals("Pizza Corner Margherita slice\nValue: 7.0 , Portion: 100.0 grams\nPizza Corner Garden salad\nValue: 1.0 - 1 x 1 item  bowl\n",
 				listed(results, R.id.favourites_mainListView));
 		pick(results, R.id.favourites_mainListView, "Margherita");
@@ -521,10 +500,7 @@ public class FoodDatabaseTest {
 		sendReport(note);
 		assertTrue(reports().contains("\"" + note + "\",\"1008\""));
 
-		// Robolectric gives no view the window's focus, which the screen's resume reads.
-		ActivityController<Form_CalcPoints_Estimator> start = Robolectric.buildActivity(Form_CalcPoints_Estimator.class).create();
-		shadowOf(start.get()).setCurrentFocus(new View(start.get()));
-		Activity estimator = start.start().postCreate(null).resume().visible().get();
+		Activity estimator = AppHost.showFocused(Robolectric.buildActivity(Form_CalcPoints_Estimator.class).create());
 		estimator.<EditText>findViewById(R.id.input_calc_propoint_calories).setText("200");
 		estimator.findViewById(R.id.high_fat_carbs).performClick();
 		assertEquals("6.0", estimator.<TextView>findViewById(R.id.text_calc_propoint_pointval).getText().toString());
@@ -541,13 +517,13 @@ public class FoodDatabaseTest {
 	public void searchRulesNoServerFallbackAndFixedValueItems() {
 		TabsFragmentActivity tabs = databaseTab();
 		search(tabs, R.id.activity_database_search, R.id.activity_database_search_go_btn, "b");
-		assertEquals(tabs.getString(R.string.database_mintwochars), lastToast());
+		assertEquals(tabs.getString(R.string.database_mintwochars), toast());
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.database_category_mainListView).getVisibility());
 
 		// With no server answering, the online search falls back to the built-in database.
 		shadowOf((android.net.ConnectivityManager) tabs.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		search(tabs, R.id.activity_database_search, R.id.activity_database_search_go_btn, "bread");
-		assertEquals(tabs.getString(R.string.database_erroronline), lastToast());
+		assertEquals(tabs.getString(R.string.database_erroronline), toast());
 		assertEquals(1, tabs.<Spinner>findViewById(R.id.spinner_spinner_builtin).getSelectedItemPosition());
 		String shown = listed(tabs, R.id.database_mainListView);
 		assertTrue(shown, shown.contains("Bread wholemeal") && shown.contains("Bread white sliced"));

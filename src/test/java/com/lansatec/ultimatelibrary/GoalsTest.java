@@ -1,5 +1,7 @@
 package com.lansatec.ultimatelibrary;
 
+import static com.lansatec.ultimatelibrary.AppHost.idleNow;
+import static com.lansatec.ultimatelibrary.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +29,6 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -59,24 +58,18 @@ public class GoalsTest {
 
 	@After
 	public void tearDown() {
-		Utils.FREE_VERSION = 0;
 		AppHost.reset();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Form_GoalTracker open(TabsFragmentActivity tabs, int category) {
 		tabs.findViewById(R.id.tab_btn_goals).performClick();
-		ListView list = tabs.findViewById(R.id.goaltracker_typesList);
-		list.performItemClick(list.getAdapter().getView(category, null, list), category, category);
+		AppHost.tapRow(tabs, R.id.goaltracker_typesList, category);
 		return (Form_GoalTracker) AppHost.next(tabs);
 	}
 
 	private static Dialog press(Activity screen, int button) {
 		screen.findViewById(button).performClick();
-		idle();
+		idleNow();
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -89,7 +82,7 @@ public class GoalsTest {
 		}
 		dialog.<DatePicker>findViewById(R.id.add_favs_to_points_datepicker).updateDate(y, m, d);
 		dialog.findViewById(R.id.addedit_goalweight_okbtn).performClick();
-		idle();
+		idleNow();
 		return dialog;
 	}
 
@@ -99,11 +92,9 @@ public class GoalsTest {
 
 	/** Taps a row and picks Edit (0) or Delete (1) from its pop-up. */
 	private static void onRow(Form_GoalTracker form, int row, int action) {
-		ListView list = form.findViewById(R.id.goal_weight_mainListView);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		items.getChildAt(action).performClick();
-		idle();
+		AppHost.tapRow(form, R.id.goal_weight_mainListView, row);
+		AppHost.popupItem(action).performClick();
+		idleNow();
 	}
 
 	private static Dialog setGoal(Form_GoalTracker form, int valueField, String value) {
@@ -140,10 +131,6 @@ public class GoalsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private static String toast() {
-		return ShadowToast.getLatestToast().getView().<TextView>findViewById(R.id.toastText).getText().toString();
-	}
-
 	/** The weight widget as the home screen shows it: total change, last change, to goal. */
 	private static String widget() {
 		WeightWidget.UpdateService service = Robolectric.buildService(WeightWidget.UpdateService.class).create().get();
@@ -167,7 +154,7 @@ public class GoalsTest {
 		enter(edit, 2025, 0, 15, "79");
 		onRow(form, 0, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		idleNow();
 
 		String screen = AppHost.screenText(form);
 		assertTrue(screen, screen.contains("-1.0kg\n-1.0kg\nN/A\n79.0 kg\n"));
@@ -185,7 +172,7 @@ public class GoalsTest {
 		goal.findViewById(R.id.goal_with_date).performClick();
 		goal.<DatePicker>findViewById(R.id.goal_set_datepicker).updateDate(2099, 5, 1);
 		goal.findViewById(R.id.goal_weight_okbtn).performClick();
-		idle();
+		idleNow();
 
 		assertTrue(AppHost.screenText(form).contains("-2.0kg\n-2.0kg\n-8.0 kg\n"));
 		String stats = stats(form);
@@ -197,7 +184,7 @@ public class GoalsTest {
 		goal = press(form, R.id.goal_btn_goalbutton);
 		assertEquals("70.0", goal.<EditText>findViewById(R.id.goal_weight_value).getText().toString());
 		goal.findViewById(R.id.goal_weight_deletegoal).performClick();
-		idle();
+		idleNow();
 		assertTrue(AppHost.screenText(form).contains("-2.0kg\n-2.0kg\nN/A\n"));
 		assertTrue(stats(form).contains("To Goal : n/a"));
 	}
@@ -213,7 +200,7 @@ public class GoalsTest {
 		onRow(form, 2, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		setGoal(form, R.id.goal_measurement_value, "80").findViewById(R.id.goal_weight_okbtn).performClick();
-		idle();
+		idleNow();
 
 		String screen = AppHost.screenText(form);
 		assertTrue(screen, screen.contains("-1.0 cm\n-1.0 cm\n-7.0 cm\n87.0 cm\n2025-03-01\n88.0 cm\n2025-02-01\n"));
@@ -228,7 +215,7 @@ public class GoalsTest {
 		add(form, 2025, 0, 1, "80");
 		add(form, 2025, 1, 1, "78");
 		setGoal(form, R.id.goal_weight_value, "70").findViewById(R.id.goal_weight_okbtn).performClick();
-		idle();
+		idleNow();
 
 		press(form, R.id.goal_btn_graphlbutton);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
@@ -237,11 +224,11 @@ public class GoalsTest {
 		// the two weights and the last one carried on to today, then the goal line's two ends
 		assertEquals(4, pointsDrawn(chart));
 		chart.<Spinner>findViewById(R.id.spinner_showgoal).setSelection(1);
-		idle();
+		idleNow();
 		assertEquals(6, pointsDrawn(chart));
 
 		chart.findViewById(R.id.chart_snapshot).performClick();
-		idle();
+		idleNow();
 		String[] saved = new File(Environment.getExternalStorageDirectory(), "com.lansatec.upcp").list();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0], saved[0].startsWith("weight kg-") && saved[0].endsWith(".png"));
@@ -320,7 +307,7 @@ public class GoalsTest {
 		goal.findViewById(R.id.goal_with_date).performClick();
 		goal.<DatePicker>findViewById(R.id.goal_set_datepicker).updateDate(2025, 0, 1);
 		goal.findViewById(R.id.goal_weight_okbtn).performClick();
-		idle();
+		idleNow();
 		assertEquals("The goal date must be in the future", toast());
 		assertTrue(AppHost.screenText(form).contains("=0.0kg\n=0.0kg\nN/A\n"));
 	}
@@ -340,7 +327,7 @@ public class GoalsTest {
 		tabs.findViewById(R.id.tab_btn_goals).performClick();
 		ListView list = tabs.findViewById(R.id.goaltracker_typesList);
 		list.performItemClick(null, WAIST, WAIST);
-		idle();
+		idleNow();
 		assertNull(AppHost.next(tabs));
 		assertTrue(paidOffer(ShadowDialog.getLatestDialog()).contains("Body measurement tracking"));
 	}

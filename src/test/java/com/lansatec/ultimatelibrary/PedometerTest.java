@@ -1,5 +1,8 @@
 package com.lansatec.ultimatelibrary;
 
+import static com.lansatec.ultimatelibrary.AppHost.db;
+import static com.lansatec.ultimatelibrary.AppHost.idle;
+import static com.lansatec.ultimatelibrary.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,9 +32,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,10 +60,6 @@ public class PedometerTest {
 		AppHost.reset();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	/** Lets background syncs run until done holds. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
@@ -78,24 +74,16 @@ public class PedometerTest {
 		idle();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-	}
-
 	/** The tabs, for a user who gave the settings their height and the weight tracker a weigh-in. */
 	private void start(boolean subscribed) {
 		tabs = AppHost.launchToTabs();
 		TabsFragmentActivity.setSubscribedToParse(subscribed);
 		PreferenceManager.getDefaultSharedPreferences(tabs).edit().putString("heightPrimary", "180").commit();
-		diaryDb().DBDailyValues.insertGoalEntry(Utils.getTodaysDate(), Utils.GOAL_TYPE_WEIGHT, Utils.WEIGHT_TYPE_KGS, 80);
+		AppHost.weightEntryToday(tabs);
 		idle();
 		while (shadowOf(tabs).getNextStartedActivity() != null) {
 			// what the diary opened on its first start (what's new), closed by the user
 		}
-	}
-
-	private DataBase_Manager diaryDb() {
-		return TabsFragmentActivity.mainDataBases(tabs);
 	}
 
 	/** Taps the plus of the diary's activity row, then the pop-up's "Pedometer"; gives what that started. */
@@ -106,11 +94,7 @@ public class PedometerTest {
 			if (text != null && text.getText().toString().startsWith("Activity"))
 				list.getChildAt(i).findViewById(R.id.divider_plus_icon).performClick();
 		}
-		ViewGroup items = (ViewGroup) shadowOf(tabs.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (((TextView) items.getChildAt(i)).getText().toString().equals("Pedometer"))
-				items.getChildAt(i).performClick();
-		}
+		AppHost.tapPopup("Pedometer");
 		idle();
 		return shadowOf(tabs).getNextStartedActivity();
 	}
@@ -143,7 +127,7 @@ public class PedometerTest {
 	/** Today's activity diary entries: description and points. */
 	private List<String> diaryToday() {
 		List<String> out = new ArrayList<String>();
-		DBase_ActivityDiary diary = diaryDb().DBActivityDiary;
+		DBase_ActivityDiary diary = db(tabs).DBActivityDiary;
 		for (int i = diary.searchDatabaseTimeOfDay(Calendar.getInstance()) - 1; i >= 0; i--)
 			out.add(diary.getArrayString(i, DBase_ActivityDiary.POS_DESCRIPTION) + " = " + (int) diary.getArrayFloat(i, DBase_ActivityDiary.POS_TOTALPOINTS));
 		return out;
@@ -152,7 +136,7 @@ public class PedometerTest {
 	/** The pedometer records, newest first: date, steps and exercise earned. */
 	private List<String> records() {
 		List<String> out = new ArrayList<String>();
-		ArrayList<DBase_DailyValues.PedometerRecord> all = diaryDb().DBDailyValues.getPedometerRecords(100);
+		ArrayList<DBase_DailyValues.PedometerRecord> all = db(tabs).DBDailyValues.getPedometerRecords(100);
 		for (int i = 0; all != null && i < all.size(); i++)
 			out.add(Utils.makeDateString(all.get(i).entrydate) + " " + all.get(i).numberofsteps + " " + all.get(i).exerciseearned);
 		return out;
@@ -216,7 +200,7 @@ public class PedometerTest {
 		manual.findViewById(R.id.btn_pedometer_save).performClick();
 		assertTrue(manual.isFinishing());
 
-		DBase_DailyValues.PedometerConfig config = diaryDb().DBDailyValues.getPedometerConfig();
+		DBase_DailyValues.PedometerConfig config = db(tabs).DBDailyValues.getPedometerConfig();
 		assertEquals(10100, (int) config.numberOfSteps);
 		assertEquals(29.4, config.strideLengthInches, 0.001);
 		assertEquals(4688, (int) config.numberStepsTillEarn);
@@ -247,8 +231,7 @@ public class PedometerTest {
 
 		ListView list = root.findViewById(R.id.pedometer_mainListView);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		ViewGroup items = (ViewGroup) shadowOf(root.getApplication()).getLatestPopupWindow().getContentView();
-		items.getChildAt(0).performClick();
+		AppHost.popupItem(0).performClick();
 		Activity edit = AppHost.next(root);
 		edit.<EditText>findViewById(R.id.edt_num_steps).setText("6000");
 		edit.findViewById(R.id.btn_pedometer_addedit_save).performClick();
@@ -258,8 +241,7 @@ public class PedometerTest {
 		assertTrue(diaryToday().get(0), diaryToday().get(0).endsWith(" = 0"));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		items = (ViewGroup) shadowOf(root.getApplication()).getLatestPopupWindow().getContentView();
-		items.getChildAt(1).performClick();
+		AppHost.popupItem(1).performClick();
 		idle();
 		assertEquals("[]", records().toString());
 		assertEquals(0, diaryToday().size());

@@ -1,5 +1,8 @@
 package com.lansatec.ultimatelibrary;
 
+import static com.lansatec.ultimatelibrary.AppHost.idle;
+import static com.lansatec.ultimatelibrary.AppHost.text;
+import static com.lansatec.ultimatelibrary.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -20,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,7 +29,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -38,7 +38,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 /** Jobs H1-H5: preferences, the allowance calculators, plan change, the report and clearing the diary. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +45,7 @@ public class SettingsTest {
 
 	@After
 	public void tearDown() {
-		TabsFragmentActivity.setSubscribedToParse(false);
 		AppHost.reset();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static String text(Activity activity, int id) {
-		return activity.<TextView>findViewById(id).getText().toString();
 	}
 
 	/** The diary's header once its tab is opened again: used / daily left / weekly left. */
@@ -121,10 +111,6 @@ public class SettingsTest {
 		idle();
 	}
 
-	private static String toast() {
-		return ShadowToast.getLatestToast().getView().<TextView>findViewById(R.id.toastText).getText().toString();
-	}
-
 	@Test
 	public void preferencesChangeTheAllowancesTheDiaryShowsAndTheMeasurement() {
 		TabsFragmentActivity tabs = AppHost.launchToTabs();
@@ -168,7 +154,7 @@ public class SettingsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		TabsFragmentActivity tabs = launchWithProfile("0", "40", "0", "180", "0", "0");
 		DataBase_Manager db = addApple(tabs);
-		db.DBDailyValues.insertGoalEntry(Utils.getTodaysDate(), Utils.GOAL_TYPE_WEIGHT, Utils.WEIGHT_TYPE_KGS, 80);
+		AppHost.weightEntryToday(tabs);
 		assertEquals("2/24/49", diary(tabs));
 		TabsFragmentActivity.setSubscribedToParse(true);
 
@@ -233,7 +219,7 @@ public class SettingsTest {
 		DataBase_Manager db = addApple(tabs);
 		db.DBFavourites.insertProPointsEntry("Pear", 2, 1, 20, 0, 2, 100, 100, 0, Utils.OVERRIDE_NONE, 0);
 		db.DBFavourites.insertActItem("Walk", 30, Utils.ACTIVITY_LOW);
-		db.DBDailyValues.insertGoalEntry(Utils.getTodaysDate(), Utils.GOAL_TYPE_WEIGHT, Utils.WEIGHT_TYPE_KGS, 80);
+		AppHost.weightEntryToday(tabs);
 		assertEquals("2/24/49", diary(tabs));
 
 		Form_Clear_Diary clear = Robolectric.buildActivity(Form_Clear_Diary.class).setup().get();
