@@ -423,23 +423,23 @@ public class Form_AddEditFoodSmartValues extends BaseActivity
             appState = ((MyApplication)getApplication());
             appState.createAndResumeDbase(29, myActivity, myContext);
 
-            // Editing works as delete then insert, so the edited row gets a new row rather than
-            // keeping mRowId.
-            if (mLaunchType == 3) // Edit Fav
-            {
-                appState.DBaseManager[29].DBFavourites.deleteRow(mRowId);
-            }
-
-            if (mLaunchType == 2) // Editing Diary Entry
-            {
-                appState.DBaseManager[29].DBPointsDiary.deleteRow(mRowId);
-            }
-
             // check there is some entry
             if (mName.length() > 0)
             {
                 // put data into dbase
                 appState = ((MyApplication)getApplication());
+
+                // Editing works as delete then insert, once the name is known to be kept, so the
+                // edited row gets a new row rather than keeping mRowId.
+                if (mLaunchType == 3) // Edit Fav
+                {
+                    appState.DBaseManager[29].DBFavourites.deleteRow(mRowId);
+                }
+
+                if (mLaunchType == 2) // Editing Diary Entry
+                {
+                    appState.DBaseManager[29].DBPointsDiary.deleteRow(mRowId);
+                }
                 double iCalories, iKilojoules;
 
                 // Per and portion only apply to the advanced calculation, so they are stored as

@@ -388,18 +388,18 @@ public class Form_AddEditFoodValuesPlus extends BaseActivity implements DatePick
         // The database is reopened here because onPause may have released slot 29.
         appState.createAndResumeDbase(29, myActivity, myContext);
 
-        //if we are editing then remove original first
-        if (mLaunchType == 3) {
-            appState.DBaseManager[29].DBFavourites.deleteRow(mRowId);
-        }
-
-        if (mLaunchType == 2) {
-            appState.DBaseManager[29].DBPointsDiary.deleteRow(mRowId);
-        }
-
         //check we have entered something to save
         if (mName.length() > 0) {
             appState = ((MyApplication) getApplication());
+
+            //if we are editing then remove original first, once the name is known to be kept
+            if (mLaunchType == 3) {
+                appState.DBaseManager[29].DBFavourites.deleteRow(mRowId);
+            }
+
+            if (mLaunchType == 2) {
+                appState.DBaseManager[29].DBPointsDiary.deleteRow(mRowId);
+            }
 
             // With the advanced calculation off, per and portion are stored as 0. The hidden
             // fields therefore never leak into the saved entry.

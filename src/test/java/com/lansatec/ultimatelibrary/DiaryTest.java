@@ -219,6 +219,14 @@ public class DiaryTest {
 		save(form);
 		comeBack(tabs);
 		assertEquals("9 17 49 0 0", header(tabs));
+		expand(tabs, "Breakfast");
+		tapEntry(tabs, "x Muffin", "Edit");
+		form = AppHost.next(tabs);
+		assertTrue(form instanceof Form_AddEditFoodSmartValues);
+		type(form, R.id.edit_edt_scan_name, "");
+		save(form);
+		assertFalse(form.isFinishing());
+		assertEquals(1, db(tabs).DBPointsDiary.searchDatabaseGrabDay(java.util.Calendar.getInstance()));
 
 		db(tabs).DBFavourites.insertSmartPointsEntry("Tea", 1, 0, 0, 0, 0, 0, 0, 0, -1, Utils.OVERRIDE_FIXED);
 		Activity favs = add(tabs, "Anytime", "Add from favourites");
@@ -307,6 +315,12 @@ public class DiaryTest {
 		tapEntry(tabs, "x Pizza", "Edit");
 		Activity form = AppHost.next(tabs);
 		assertEquals("30", text(form, R.id.edit_edt_item_value));
+		// a save refused for an empty name keeps the entry; the named save below replaces it
+		type(form, R.id.edit_edt_scan_name, "");
+		save(form);
+		assertFalse(form.isFinishing());
+		assertEquals(2, db(tabs).DBPointsDiary.searchDatabaseGrabDay(java.util.Calendar.getInstance()));
+		type(form, R.id.edit_edt_scan_name, "Pizza");
 		type(form, R.id.edit_edt_item_value, "10");
 		type(form, R.id.edit_edt_servings, "1.5");
 		save(form);
@@ -391,6 +405,10 @@ public class DiaryTest {
 		tapRow(favs, R.id.favourites_mainListView, "Jam");
 		tapPopup("Edit");
 		Activity form = AppHost.next(favs);
+		type(form, R.id.edit_edt_scan_name, "");
+		save(form);
+		assertFalse(form.isFinishing());
+		assertEquals(2, db(tabs).DBFavourites.numberOfItemsSorted());
 		type(form, R.id.edit_edt_scan_name, "Marmalade");
 		type(form, R.id.edit_edt_item_value, "3");
 		save(form);
