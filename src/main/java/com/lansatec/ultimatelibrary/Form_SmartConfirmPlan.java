@@ -168,32 +168,31 @@ public class Form_SmartConfirmPlan extends BaseActivity {
         float weightInLbs = -1;
         float weightInKgs = -1;
 
+        String prefString = prefs.getString("weightSelected", "0");
+        int smWeighYourSelfSetting = Utils.convertStringToInt(prefString);
+
+        int totalNum = appState.DBaseManager[14].DBDailyValues.searchGoalDatabase(Utils.GOAL_TYPE_WEIGHT, true);
+
+        if(totalNum > 0) {
+            float iValueRead = appState.DBaseManager[14].DBDailyValues.getGoalArrayFloat(0, 4);
+            float iSecondaryRead = appState.DBaseManager[14].DBDailyValues.getGoalArrayInteger(0, 3);
+
+            // A goal row stored in kgs is converted with 2.204 lbs per kg, e.g. 80 kg gives
+            // 176.3 lbs, whatever the user weighs in; rows in lbs or stones pass through unchanged.
+            if((smWeighYourSelfSetting == Utils.WEIGHT_TYPE_STONES || smWeighYourSelfSetting == Utils.WEIGHT_TYPE_LBS) && iSecondaryRead == Utils.WEIGHT_TYPE_KGS) {
+                // iValueRead contains kgs
+                weightInLbs = Utils.floatToOneDecPlace(iValueRead * 2.204f);
+            } else {
+                weightInLbs = (iSecondaryRead == Utils.WEIGHT_TYPE_KGS) ? Utils.floatToOneDecPlace(iValueRead * 2.204f) : iValueRead;
+            }
+        } else {
+            weightInLbs = -1;
+        }
+
         DBase_DailyValues.PedometerConfig pedConfig = appState.DBaseManager[14].DBDailyValues.getPedometerConfig();
 
         // Pedometer config
         if(pedConfig != null) {
-
-            String prefString = prefs.getString("weightSelected", "0");
-            int smWeighYourSelfSetting = Utils.convertStringToInt(prefString);
-
-            int totalNum = appState.DBaseManager[14].DBDailyValues.searchGoalDatabase(Utils.GOAL_TYPE_WEIGHT, true);
-
-            if(totalNum > 0) {
-                float iValueRead = appState.DBaseManager[14].DBDailyValues.getGoalArrayFloat(0, 4);
-                float iSecondaryRead = appState.DBaseManager[14].DBDailyValues.getGoalArrayInteger(0, 3);
-
-                // The goal row can be stored in kgs while the user weighs in stones or lbs; then
-                // the value is converted with 2.204 lbs per kg, e.g. 80 kg gives 176.3 lbs. Any
-                // other combination is passed through unchanged.
-                if((smWeighYourSelfSetting == Utils.WEIGHT_TYPE_STONES || smWeighYourSelfSetting == Utils.WEIGHT_TYPE_LBS) && iSecondaryRead == Utils.WEIGHT_TYPE_KGS) {
-                    // iValueRead contains kgs
-                    weightInLbs = Utils.floatToOneDecPlace(iValueRead * 2.204f);
-                } else {
-                    weightInLbs = iValueRead;
-                }
-            } else {
-                weightInLbs = -1;
-            }
 
             // Pedometer steps are recomputed only when a weight goal exists, so with no goal the
             // saved config keeps its old step counts.

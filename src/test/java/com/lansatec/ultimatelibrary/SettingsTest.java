@@ -167,7 +167,9 @@ public class SettingsTest {
 		idle();
 		assertTrue(confirm.isFinishing());
 		assertEquals(Utils.SMARTCALORIE_VALUES_SELECTED.intValue(), db.DBGeneral.returnTypeToLaunch());
-		assertEquals("0/26/49", diary(tabs));
+		// no pedometer: the smart allowance of the 80 kg, 176.3 lbs, 70.9 in:
+		// (864 - 9.72*40 + 1.12*(14.2*79.9 + 503*1.8) - 1000) x 0.0305, less 7, is 47
+		assertEquals("0/47/49", diary(tabs));
 
 		// Back to a values plan: its entries return and the allowance is worked out from the 80 kg
 		select = Robolectric.buildActivity(Form_SmartSelectPlan.class).setup().get();
