@@ -813,9 +813,9 @@ public class Form_DataBase_Item_Page extends BaseActivity {
 
             mTxtFiberGrams.setText(Float.toString(iFiberGrams));
 
-            strTemp = Integer.toString(iPortionGrams);
+            strTemp = Integer.toString(iPerGrams);
             mTxtPerGrams.setText(strTemp);
-            mEdtPortion.setText(Integer.toString(iPerGrams));
+            mEdtPortion.setText(Integer.toString(iPortionGrams));
         } else {
             if (mCategory == Utils.CATEGORY_SOFTDRINKS){
                 mTxtFoodWeight.setText(R.string.general_floz);
@@ -826,9 +826,9 @@ public class Form_DataBase_Item_Page extends BaseActivity {
             mTxtCarbsGrams.setText(Float.toString(iCarbsOzs));
             mTxtFatGrams.setText(Float.toString(iFatOzs));
             mTxtFiberGrams.setText(Float.toString(iFiberOzs));
-            strTemp = Float.toString(iPortionOzs);
+            strTemp = Float.toString(iPerOzs);
             mTxtPerGrams.setText(strTemp);
-            mEdtPortion.setText(Float.toString(iPerOzs));
+            mEdtPortion.setText(Float.toString(iPortionOzs));
         }
     }
 

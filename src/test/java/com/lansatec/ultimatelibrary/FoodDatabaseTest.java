@@ -476,6 +476,15 @@ public class FoodDatabaseTest {
 		item.findViewById(R.id.btn_database_entry_addfavs).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.add_to_favourites_okbtn).performClick();
 		assertEquals("[Pizza Corner Garden salad | 1.0]", stored(tabs, true).toString());
+
+		// per 100 g with a 120 g portion: the page opens at the portion and value the list shows
+		results = host(Form_RestaurantOfflineResults.class, today("restName", "Burger Place"));
+		idle();
+		assertTrue(listed(results, R.id.favourites_mainListView).contains("Cheeseburger\nValue: 10.0 , Portion: 120.0 grams"));
+		pick(results, R.id.favourites_mainListView, "Cheeseburger");
+		item = open(results, Form_DataBase_Item_Page.class);
+		assertEquals("100 120 10.0", AppHost.text(item, R.id.database_per_grams) + " " + AppHost.text(item, R.id.input_calc_propoint_portionsize)
+				+ " " + AppHost.text(item, R.id.txt_value_numpoints));
 	}
 
 	@Test
