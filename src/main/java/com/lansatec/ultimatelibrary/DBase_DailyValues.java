@@ -1409,6 +1409,8 @@ public class DBase_DailyValues {
 			if (num == 0)
 			{
 				//day is not available
+				if (myActivity != null)
+					myActivity.stopManagingCursor(mDayCursor);
 				CloseCursor(mDayCursor);
 				insertDefaultDay(mDate, mDailyAmount);
 				// The re-queried cursor is not registered with the Activity, unlike the first one.
@@ -1607,6 +1609,8 @@ public class DBase_DailyValues {
 			
 			if (num == 0)
 			{
+				if (myActivity != null)
+					myActivity.stopManagingCursor(mWeekCursor);
 				CloseCursor(mWeekCursor);
 				insertDefaultWeek(weekNum, yearNum, weeklyAllowance);
 				mWeekCursor = db.rawQuery(sqlQuery, null);
@@ -2934,6 +2938,8 @@ public class DBase_DailyValues {
 			num = mUserStatsCursor.getCount();
 			if (num == 0)
 			{
+				if (myActivity != null)
+					myActivity.stopManagingCursor(mUserStatsCursor);
 				CloseCursor(mUserStatsCursor);
 				insertDefaultGoals(goalid);
 				mUserStatsCursor = db.rawQuery(sqlQuery, null);
