@@ -738,6 +738,7 @@ public void DBase_Drop_Meal_Favs()
 	
 	private void checkAndFixMealColumn()
 	{
+		open();
 		Cursor c = db.rawQuery("PRAGMA table_info(" + DATABASE_TABLE_III + ")", null);
 		boolean bFound = false;
 		try
