@@ -335,9 +335,9 @@ public class DBase_FoodData {
             joiner = " AND ";
 
         String searchText = mSearchString;
-        // Consecutive spaces produce empty tokens, and an empty token becomes like '%', which
-        // matches every row.
-        tokens = searchText.split(" ");
+        // Surrounding and repeated spaces are ignored, since an empty token would become like
+        // '%', which matches every row.
+        tokens = searchText.trim().split(" +");
 
         String likeStringPart = "";
         if (wholeWord)
@@ -622,8 +622,8 @@ public class DBase_FoodData {
 
     /**
      * Uses the app-files copy of the database, not the helper's database path. The copy is built
-     * only when the file is missing, so a partly written file from an interrupted copy would be
-     * reused as it stands.
+     * only when the file is missing, and is written to a temporary file that takes its place only
+     * once complete.
      */
     public SQLiteDatabase loadDb(final Context context)
             throws IOException, SQLiteException {
@@ -639,9 +639,9 @@ public class DBase_FoodData {
         if (!exists) {
 
             // the database ships as three asset parts that are joined into one file
-            InputStream myInput = myActivity.getAssets().open("fooddata.dat.001",
+            InputStream myInput = context.getAssets().open("fooddata.dat.001",
                     Activity.MODE_PRIVATE);
-            FileOutputStream myOutput = context.openFileOutput(DATABASE_NAME,
+            FileOutputStream myOutput = context.openFileOutput(DATABASE_NAME + ".tmp",
                     Context.MODE_PRIVATE);
             // The return value is ignored.
             myInput.available();
@@ -655,7 +655,7 @@ public class DBase_FoodData {
 
             myInput.close();
 
-            myInput = myActivity.getAssets().open("fooddata.dat.002",
+            myInput = context.getAssets().open("fooddata.dat.002",
                     Activity.MODE_PRIVATE);
 
             while ((length = myInput.read(buffer)) > 0) {
@@ -664,7 +664,7 @@ public class DBase_FoodData {
 
             myInput.close();
 
-            myInput = myActivity.getAssets().open("fooddata.dat.003",
+            myInput = context.getAssets().open("fooddata.dat.003",
                     Activity.MODE_PRIVATE);
 
             while ((length = myInput.read(buffer)) > 0) {
@@ -678,6 +678,9 @@ public class DBase_FoodData {
             // joined parts.
             myOutput.getFD().sync();
             myOutput.close();
+            if (!context.getFileStreamPath(DATABASE_NAME + ".tmp").renameTo(fileTest)) {
+                throw new IOException("Could not move database copy into place");
+            }
 
         }
 
