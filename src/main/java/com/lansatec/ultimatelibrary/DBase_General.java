@@ -98,7 +98,7 @@ public class DBase_General
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
-        	// Only the exact jumps 1, 2 or 3 to 4 keep data, each by applying one schema change.
+        	// Only the exact jumps 1, 2 or 3 to 4 keep data, each by applying the schema changes it lacks.
         	// Any other pair of versions drops the settings table and rebuilds through onCreate.
         	if(oldVersion <= newVersion)
         	{
@@ -107,12 +107,14 @@ public class DBase_General
         			Log.d(TAG, "From 1 to latest");
         			//Add table allowances tracker
                 	db.execSQL(DATABASE_TABLE_ALLOWANCES_CREATE);
+                	db.execSQL("ALTER TABLE general ADD carryover int default 0");
         		}
         		
         		else if(oldVersion == 2 && newVersion == 4)
         		{
         			Log.d(TAG, "2 to 3");
         			db.execSQL("ALTER TABLE allowances ADD typepoints int default 0");
+        			db.execSQL("ALTER TABLE general ADD carryover int default 0");
         		}
         		else if(oldVersion == 3 && newVersion == 4)
         		{
