@@ -58,7 +58,7 @@ class DataBase_Manager {
     {
 
     		// Each database opens in its own try block, so one failure does not stop the others. A
-    		// wrapper whose open() throws stays assigned but is not open.
+    		// wrapper whose open() throws is set back to null so a later reopen retries it.
     		if (DBGeneral == null)
     		{
     			try
@@ -68,6 +68,7 @@ class DataBase_Manager {
     			}
     			catch (SQLiteException e)
 	        	{
+    				DBGeneral = null;
     				unableToOpenDatabase(myContext.getString(R.string.error_unableopengeneraldbase));
 	        	}
     		}
@@ -81,6 +82,7 @@ class DataBase_Manager {
     			}
     			catch (SQLiteException e)
 	        	{
+    				DBActivityDiary = null;
     				unableToOpenDatabase(myContext.getString(R.string.error_unableopenactivitydbase));
 	        	}
     		}
@@ -94,6 +96,7 @@ class DataBase_Manager {
     			}
     			catch (SQLiteException e)
 	        	{
+    				DBFavourites = null;
     				unableToOpenDatabase(myContext.getString(R.string.error_unableopenfavouritesdbase));
 	        	}
     		}
@@ -107,6 +110,7 @@ class DataBase_Manager {
     			}
     			catch (SQLiteException e)
 	        	{
+    				DBPointsDiary = null;
     				unableToOpenDatabase(myContext.getString(R.string.error_unableopenpointsdiarydbase));
 	        	}
     		}
@@ -120,6 +124,7 @@ class DataBase_Manager {
     			}
     			catch (SQLiteException e)
 	        	{
+    				DBShared = null;
     				unableToOpenDatabase(myContext.getString(R.string.error_unableopenshareddbase));
 	        	}
     		}
@@ -133,6 +138,7 @@ class DataBase_Manager {
     			}
     			catch (SQLiteException e)
 	        	{
+    				DBDailyValues = null;
     				unableToOpenDatabase(myContext.getString(R.string.error_unableopendailydbase));
 	        	}
     		}
