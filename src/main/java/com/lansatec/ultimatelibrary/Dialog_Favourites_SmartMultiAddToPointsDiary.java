@@ -255,14 +255,14 @@ public class Dialog_Favourites_SmartMultiAddToPointsDiary extends Dialog {
 	}
 	
 	private void recalculatePoints(){
-		// Declared outside the loop, so a favourite that is not a calorie or kilojoule type keeps
-		// the value of the row before it. The first such row keeps 0.0.
-		double mNumPoints = 0.0;
+		// A favourite that is not a calorie or kilojoule type uses its stored points for one
+		// portion scaled by its own portion count.
 		for (int i = 0; i < mArrayNumPoints.size(); i++){
 			
 			int mTypeOfFav = (Integer) mArrayTypeOfFavs.get(i);
 			int mOverRide = (Integer) mArrayOverRide.get(i);
 			double iNumPortions = mArrayNumberPortions.get(i);
+			double mNumPoints = mArrayOnePortionPoints.get(i) * iNumPortions;
 			
 			if (mTypeOfFav == Utils.SMARTCALORIE_VALUES_SELECTED ||
 					mTypeOfFav == Utils.SMARTKILOJOULES_VALUES_SELECTED){
