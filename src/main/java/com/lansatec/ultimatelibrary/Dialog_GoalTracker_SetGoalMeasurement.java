@@ -187,7 +187,7 @@ public class Dialog_GoalTracker_SetGoalMeasurement extends Dialog
     	/*
     	Loads the user's goal row from the stats cursor
     	Columns: 0 row id, 2 goal set flag, 3 value, 5 unit type
-    	If a goal is set in this unit it is shown, otherwise the goal is reset
+    	If a goal is set in this unit it is shown, otherwise the field is left empty
     	*/
     	float iValPrimary;
 		int iUnitType,iGoalSet;
@@ -199,12 +199,10 @@ public class Dialog_GoalTracker_SetGoalMeasurement extends Dialog
     		iGoalSet = DBaseManager.DBDailyValues.getCursorInteger(0, 2, DBaseManager.DBDailyValues.mUserStatsCursor);
         	if (iGoalSet  == Utils.GOAL_SET)
        		{
-        		// A goal stored in another unit is cleared in the database as soon as the dialog
-        		// opens, before the user presses anything.
+        		// A goal stored in another unit is not shown; it stays in the database until the
+        		// user saves or deletes.
         		if (mTypeOfMeasure == iUnitType)
         			edtPrimaryValue.setText(Float.toString(iValPrimary));
-        		else
-        			DBaseManager.DBDailyValues.updateGoal(mRowID,0, 0, Utils.GOAL_NOT_SET,0);
         			
        		}
     	}
