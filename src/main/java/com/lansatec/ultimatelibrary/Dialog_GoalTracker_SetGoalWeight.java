@@ -396,6 +396,10 @@ public class Dialog_GoalTracker_SetGoalWeight extends Dialog
 				setGoalDateButton();
 			}
 		}
+		else
+		{
+			setGoalDateToToday();
+		}
 	}
 	
 	/**
