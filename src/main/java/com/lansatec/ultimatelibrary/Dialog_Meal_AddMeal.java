@@ -653,15 +653,18 @@ public class Dialog_Meal_AddMeal extends Dialog {
 				// add to meals base, including the number of portions of each item
 				ArrayList<Integer> mStoreArrayRowIds = new ArrayList<Integer>();
 				ArrayList<Float> mStoreArrayNumItems = new ArrayList<Float>();
-				// Exactly 30 slots are always written. Slots past the item count hold -1 for both
-				// the id and the count.
+				// Exactly 30 slots are always written. Slots past the ticked item count hold -1 for
+				// both the id and the count.
+				int j = 0;
 				for (int i = 0 ; i < 30 ; i++)
 				{
-					if (i < mArrayNumPoints.size())
+					while ((j < mArrayNumPoints.size()) && !FavouriteChecked.get(j)) j++;
+					if (j < mArrayNumPoints.size())
 					{
-						// Items are stored whether or not their checkbox is ticked.
-						mStoreArrayRowIds.add(mArrayRowIds.get(i));
-						mStoreArrayNumItems.add(mArrayNumberPortions.get(i));
+						// Only items whose checkbox is ticked are stored, packed at the front.
+						mStoreArrayRowIds.add(mArrayRowIds.get(j));
+						mStoreArrayNumItems.add(mArrayNumberPortions.get(j));
+						j++;
 					}
 					else
 					{
