@@ -67,6 +67,7 @@ public class Dialog_Points_AddEditActivity extends Dialog {
 	 * typing points directly. OK refuses to save while it is false.
 	 */
 	private boolean									mIsCalcValid;				//this is to ensure that we have calculated the data
+	private int										mLastIntensityPos			= -1;
 	/**
 	 * Non-zero means manual entry: the points are typed in and the dialog has no duration, weight
 	 * or intensity fields. onCreate forces it to 1 when an edited row has zero duration and zero
@@ -335,6 +336,9 @@ public class Dialog_Points_AddEditActivity extends Dialog {
 		// mUpdatePointsListener, which clears mIsCalcValid, so the loaded or empty points are
 		// treated as current.
 		mIsCalcValid = true;
+		if (mOverride == 0) {
+			mLastIntensityPos = spIntensity.getSelectedItemPosition();
+		}
 		//if were given data to start with
 		if (bPreFill == true) {
 			//
@@ -704,6 +708,10 @@ public class Dialog_Points_AddEditActivity extends Dialog {
 	private class spSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+			if (pos == mLastIntensityPos) {
+				return;
+			}
+			mLastIntensityPos = pos;
 			//indicate that we need to calculate
 			edtNumPoints.setTextColor(Color.RED);
 			mIsCalcValid = false;
