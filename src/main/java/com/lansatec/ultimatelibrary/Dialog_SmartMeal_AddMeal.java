@@ -304,8 +304,8 @@ public class Dialog_SmartMeal_AddMeal extends Dialog {
 	 */
 	private void recalculatePoints() {
 
-		// This is declared outside the loop, so an item that is neither a smart calorie nor a
-		// smart kilojoule type keeps the previous item's value, or 0.0 for the first item.
+		// This is reset for each item, so an item that is neither a smart calorie nor a
+		// smart kilojoule type uses its own stored points for one portion, scaled by its portions.
 		double mNumPoints = 0.0;
 		
 		for (int i=0; i < mArrayNumPoints.size(); i++) {
@@ -314,6 +314,7 @@ public class Dialog_SmartMeal_AddMeal extends Dialog {
 			int mOverRide = mArrayOverRide.get(i).intValue();
 
 			double iNumPortions = mArrayNumberPortions.get(i).doubleValue();
+			mNumPoints = mArrayOnePortionPoints.get(i).doubleValue() * iNumPortions;
 			
 			if (mTypeOfFav == Utils.SMARTCALORIE_VALUES_SELECTED.intValue() || 
 					mTypeOfFav == Utils.SMARTKILOJOULES_VALUES_SELECTED.intValue()) {
@@ -543,7 +544,7 @@ public class Dialog_SmartMeal_AddMeal extends Dialog {
 			final CheckBox cb1Recup = (CheckBox) convertView.findViewById(R.id.row_favourites_chkbox);
 			holder.chkBox = cb1Recup;
 			
-			// A click only changes the ticked state and the total. Unticked items are still stored
+			// A click only changes the ticked state and the total. Unticked items are left out
 			// when the meal is saved.
 			cb1Recup.setOnClickListener(new View.OnClickListener() {
 				
@@ -663,17 +664,17 @@ public class Dialog_SmartMeal_AddMeal extends Dialog {
 				ArrayList<Double> mStoreArrayNumItems = new ArrayList<Double>();
 				
 				// The meal is always stored as exactly 30 slots, with unused slots padded with -1.
-				// Items beyond the thirtieth are dropped. For example, 4 items give 4 real ids
-				// followed by 26 values of -1.
-				for (int i=0; i < 30; i++) {
-					
-					if (i < mArrayNumPoints.size()) {
+				// Only ticked items are stored, and those beyond the thirtieth are dropped. For
+				// example, 4 ticked items give 4 real ids followed by 26 values of -1.
+				for (int i=0; i < mArrayNumPoints.size() && mStoreArrayRowIds.size() < 30; i++) {
+					if (FavouriteChecked.get(i)) {
 						mStoreArrayRowIds.add(mArrayRowIds.get(i));
 						mStoreArrayNumItems.add(mArrayNumberPortions.get(i));
-					} else {
-						mStoreArrayRowIds.add(-1);
-						mStoreArrayNumItems.add(-1.0);
 					}
+				}
+				while (mStoreArrayRowIds.size() < 30) {
+					mStoreArrayRowIds.add(-1);
+					mStoreArrayNumItems.add(-1.0);
 				}
 				
 				// Ticked state is not passed to the store; only the real ids and portion counts
