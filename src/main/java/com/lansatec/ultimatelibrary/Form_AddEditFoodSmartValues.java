@@ -175,6 +175,7 @@ public class Form_AddEditFoodSmartValues extends BaseActivity
             mMeasureType = Utils.FOOD_WEIGHT_TYPE_ITEMS;
             mLaunchType = 0;
             mOverride = Utils.OVERRIDE_NONE;
+            mDate = Calendar.getInstance();
         }
         mAddToFavs = false;
         // get strings
