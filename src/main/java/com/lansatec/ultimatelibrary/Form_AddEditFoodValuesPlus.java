@@ -165,6 +165,7 @@ public class Form_AddEditFoodValuesPlus extends BaseActivity implements DatePick
             mMeasureType = Utils.FOOD_WEIGHT_TYPE_ITEMS;
             mLaunchType = 0;
             mOverride = Utils.OVERRIDE_NONE;
+            mDate = Calendar.getInstance();
         }
 
         //default settings
