@@ -200,6 +200,8 @@ public class Form_CalcValues_Estimator extends BaseActivity {
 		initCalcPoints();
 		// Restore the settings
 		restoreValues();
+		//make sure the total includes the restored check box
+		calculatePoints();
 
 		super.onConfigurationChanged(newConfig);
 	}
