@@ -123,6 +123,7 @@ public class Form_Chart_Display extends BaseActivity {
 				
 				new CustomToast(myActivity, myContext.getString(R.string.not_enough_mem)).show();
 				myActivity.finish();
+				return;
 			}
 
 			// Calculate date differences
@@ -196,6 +197,14 @@ public class Form_Chart_Display extends BaseActivity {
 				
 			}
 							
+			// Range over every entry, including a single one
+			for (float v : EntryValue) {
+				if (v > highestValue)
+				    highestValue = v;
+				if (v < lowestValue)
+				    lowestValue = v;
+			}
+
 			// Build up the up or down table
 			for (int i = 0; i < NumberOfDays.size() - 1; i++) {
 				float value1 = (float) EntryValue.get(i);
@@ -491,7 +500,7 @@ public class Form_Chart_Display extends BaseActivity {
 	      // The player is created on each resume and is not released in the code shown.
 	      mp = MediaPlayer.create(myContext, R.raw.camera_click);
 	      buildDataSets();
-	      drawGraph(false);
+	      drawGraph(true);
 	   }
 
 	   @Override
