@@ -108,12 +108,11 @@ public class Form_Chart_GoalWeight extends AbstractChart {
 				}
 		}//end for
        
-		if(bDoLeadIn) {
+		if(bDoLeadIn && !EntryValue.isEmpty()) {
 			
 			//interpolate the value at the start of the chart from the older entry
 			float B1 = iLeadInValue;
-			// This assumes at least one entry falls inside the window; if none does, EntryValue is
-			// empty and get(0) throws.
+			// This needs at least one entry inside the window, which the condition above ensures.
 			float B2 = EntryValue.get(0);
 			float B3 = iLeadInDay;
 			float B4 = NumberOfDays.get(0);
@@ -130,13 +129,18 @@ public class Form_Chart_GoalWeight extends AbstractChart {
 		//get the values for going up down or stays the same
 		int numberOfItems = NumberOfDays.size()-1;
 		
+		if(numberOfItems == 0) {
+			lowestValue = EntryValue.get(0);
+			highestValue = lowestValue;
+		}
+		
 		for ( int i=0;i < numberOfItems;i++ ) {
 			
 			float value1 = EntryValue.get(i);
 			float value2 = EntryValue.get(i+1);
 			
-			// The minimum and maximum are only collected from segment endpoints, so with a single
-			// point they remain 9999 and 0.
+			// The minimum and maximum are collected from segment endpoints; a single point is
+			// handled above.
 			if(value1 > highestValue) {
 				highestValue = value1;
 			}
@@ -232,8 +236,8 @@ public class Form_Chart_GoalWeight extends AbstractChart {
 	        numberOfRenderingSets++;
 	    }
 	   
-	    // An empty list throws here, because size() - 1 is -1.
-	    int iLastPositionValue = NumberOfDays.get(NumberOfDays.size()-1);
+	    // An empty list is treated as ending at 0, so no extension is added.
+	    int iLastPositionValue = NumberOfDays.isEmpty() ? 0 : NumberOfDays.get(NumberOfDays.size()-1);
 	    if(iLastPositionValue < 0) {
 	    	//the last entry is before today, so extend the line to today
 	    	NextEntryUpOrDown.add(WEIGHT_SAME);
