@@ -276,8 +276,8 @@ public class Form_DailyNotes extends BaseActivity
 		hideKeyboard();
 		
 		appState = ((MyApplication)myActivity.getApplication());
-		// Slot 20 is released on pause and reopened in onResume, which also reloads the note from
-		// the database.
+		// Slot 20 is released on pause and reopened in onResume, which puts the kept note back
+		// in the editor.
 		appState.pauseAndDestroyDbase(20); 
 	}
 
@@ -306,9 +306,12 @@ public class Form_DailyNotes extends BaseActivity
 
 		appState.createAndResumeDbase(20, myActivity, myContext); 
 		
-		loadNote();
+		if (todaysNote == null)
+		{
+			loadNote();
+		}
 		
-		// setTextKeepState keeps the cursor and selection while replacing the text with the stored
+		// setTextKeepState keeps the cursor and selection while replacing the text with the kept
 		// note.
 		mText.setTextKeepState(todaysNote);
 	}
