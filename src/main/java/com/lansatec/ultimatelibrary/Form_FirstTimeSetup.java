@@ -112,8 +112,11 @@ public class Form_FirstTimeSetup extends BaseActivity {
 		// The plan goes to the database and the "countrySelected" preference, like a plan switch.
 		DataBase_Manager db = TabsFragmentActivity.mainDataBases(this);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		int storedPlan = Utils.convertStringToInt(prefs.getString("countrySelected", "5"));
 		db.DBGeneral.changeCounty(plan);
-		db.DBGeneral.changeCarryOver(Utils.CARRYOVER_DISABLED);
+		if (plan != storedPlan) {
+			db.DBGeneral.changeCarryOver(Utils.CARRYOVER_DISABLED);
+		}
 		db.DBGeneral.changeWeightSetting(weight);
 		db.DBGeneral.changeMeasurement(measurement);
 		prefs.edit().putString("countrySelected", Integer.toString(plan))
