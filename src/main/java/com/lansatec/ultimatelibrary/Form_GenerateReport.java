@@ -396,7 +396,10 @@ public class Form_GenerateReport extends BaseActivity
 			}
 					
 			// Write all headers into the folder
-			writeHeaders();
+			if (!errorInFileCreation)
+			{
+				writeHeaders();
+			}
 			
 			// Keep track of the days
 			while (running && !this.isCancelled() && !errorInFileCreation)
@@ -460,10 +463,16 @@ public class Form_GenerateReport extends BaseActivity
 			// Close the files here
 			try 
 			{
-				// This runs even when errorInFileCreation is already set, so a failed open leaves
-				// a null stream here.
-				textFileOS.close();
-				csvFileOS.close();
+				// This runs even when errorInFileCreation is already set, so a stream that failed
+				// to open is skipped here.
+				if (textFileOS != null)
+				{
+					textFileOS.close();
+				}
+				if (csvFileOS != null)
+				{
+					csvFileOS.close();
+				}
 			} 
 			catch (IOException e) 
 			{
