@@ -182,28 +182,34 @@ public class Form_Manage_Databases extends BaseActivity {
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.show();
 			TabsFragmentActivity.DiaryCloseDataBases();
-			deleteFilesFromPhone();
 			appState.totalCloseDown();
 	    }
 	
 	    protected Boolean doInBackground(final String... args) {
 			File pointCalculatorFile = new File(exportDir + "/pointcalculator");
-			if (!copyFileFromSD(pointCalculatorFile,ImportDir)) { return false; }
+			File stageDir = new File(myContext.getCacheDir(), "restore");
+			if (!copyFileFromSD(pointCalculatorFile,stageDir)) { return false; }
 			
 			File activityDbFile = new File(exportDir + "/activitydb");
-			if (!copyFileFromSD(activityDbFile,ImportDir)) { return false; }
+			if (!copyFileFromSD(activityDbFile,stageDir)) { return false; }
 
 			File favouritesDbFile = new File(exportDir + "/favouritesdb");
-			if (!copyFileFromSD(favouritesDbFile,ImportDir)) { return false; }
+			if (!copyFileFromSD(favouritesDbFile,stageDir)) { return false; }
 		
 			File pointsDbFile = new File(exportDir + "/pointsdb");
-			if (!copyFileFromSD(pointsDbFile,ImportDir)) { return false; }					
+			if (!copyFileFromSD(pointsDbFile,stageDir)) { return false; }					
 
 			File sharedDataFile = new File(exportDir + "/shareddata");
-			if (!copyFileFromSD(sharedDataFile,ImportDir)) { return false; }
+			if (!copyFileFromSD(sharedDataFile,stageDir)) { return false; }
 
 			File trackerFile = new File(exportDir + "/tracker");
-			if (!copyFileFromSD(trackerFile,ImportDir)) { return false; }
+			if (!copyFileFromSD(trackerFile,stageDir)) { return false; }
+			File[] restored = {pointCalculatorFile, activityDbFile, favouritesDbFile, pointsDbFile, sharedDataFile, trackerFile};
+			deleteFilesFromPhone();
+			ImportDir.mkdirs();
+			for (File f : restored) {
+				if (!new File(stageDir, f.getName()).renameTo(new File(ImportDir, f.getName()))) { return false; }
+			}
 			
 			File pointCalculatorShmFile = new File(exportDir + "/pointcalculator-shm");
 			copyFileFromSD(pointCalculatorShmFile,ImportDir);
@@ -356,39 +362,46 @@ public class Form_Manage_Databases extends BaseActivity {
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
             TabsFragmentActivity.DiaryCloseDataBases();
-            deleteFilesFromSD();
         }
 
         protected Boolean doInBackground(final String... args) {
+            File stageDir = new File(exportDir, "staging");
             for (int i = 0; i < 10; i++) {
                 File pointCalculatorFile = new File(Environment.getDataDirectory() + "/data/" + AppRater.APP_PNAME + "/databases/pointcalculator");
-                if (!copyFileToSD(pointCalculatorFile, exportDir)) {
+                if (!copyFileToSD(pointCalculatorFile, stageDir)) {
                     return false;
                 }
 
                 File activityDbFile = new File(Environment.getDataDirectory() + "/data/" + AppRater.APP_PNAME + "/databases/activitydb");
-                if (!copyFileToSD(activityDbFile, exportDir)) {
+                if (!copyFileToSD(activityDbFile, stageDir)) {
                     return false;
                 }
 
                 File favouritesDbFile = new File(Environment.getDataDirectory() + "/data/" + AppRater.APP_PNAME + "/databases/favouritesdb");
-                if (!copyFileToSD(favouritesDbFile, exportDir)) {
+                if (!copyFileToSD(favouritesDbFile, stageDir)) {
                     return false;
                 }
 
                 File pointsDbFile = new File(Environment.getDataDirectory() + "/data/" + AppRater.APP_PNAME + "/databases/pointsdb");
-                if (!copyFileToSD(pointsDbFile, exportDir)) {
+                if (!copyFileToSD(pointsDbFile, stageDir)) {
                     return false;
                 }
 
                 File sharedDataFile = new File(Environment.getDataDirectory() + "/data/" + AppRater.APP_PNAME + "/databases/shareddata");
-                if (!copyFileToSD(sharedDataFile, exportDir)) {
+                if (!copyFileToSD(sharedDataFile, stageDir)) {
                     return false;
                 }
 
                 File trackerFile = new File(Environment.getDataDirectory() + "/data/" + AppRater.APP_PNAME + "/databases/tracker");
-                if (!copyFileToSD(trackerFile, exportDir)) {
+                if (!copyFileToSD(trackerFile, stageDir)) {
                     return false;
+                }
+                File[] backedUp = {pointCalculatorFile, activityDbFile, favouritesDbFile, pointsDbFile, sharedDataFile, trackerFile};
+                deleteFilesFromSD();
+                for (File f : backedUp) {
+                    if (!new File(stageDir, f.getName()).renameTo(new File(exportDir, f.getName()))) {
+                        return false;
+                    }
                 }
 
                 File pointCalculatorShmFile = new File(Environment.getDataDirectory() + "/data/" + AppRater.APP_PNAME + "/databases/pointcalculator-shm");
