@@ -400,9 +400,10 @@ public class Form_OnlineDataBase_Item_Page extends BaseActivity  {
 
             httpGet.setURI(website);
             HttpParams params = httpGet.getParams();
-            // A 4000 ms socket read timeout limits how long the UI thread stays blocked waiting
-            // for a reply.
+            // 4000 ms connect and socket read timeouts limit how long the UI thread stays blocked
+            // waiting for a reply.
             params.setParameter("http.socket.timeout", 4000);
+            params.setParameter("http.connection.timeout", 4000);
             HttpResponse response = httpClient.execute(httpGet);
 
             int statusCode = response.getStatusLine().getStatusCode();
