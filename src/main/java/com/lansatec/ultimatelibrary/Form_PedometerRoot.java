@@ -938,8 +938,9 @@ public class Form_PedometerRoot extends BaseActivity {
 			    {
 			    	if (mClient != null)
 			    	{
-			    		// The sync task starts only on a connected client. Otherwise a connect is
-			    		// started and bRecallPerformSyncing is not set here.
+			    		// The sync task starts only on a connected client. Otherwise bRecallPerformSyncing
+			    		// is set and a connect is started unless one is already under way.
+			    		bRecallPerformSyncing = !mClient.isConnected();
 			    		if (mClient.isConnected())
 			    		{
 			    			new SyncWithGoogleFit(syncStartDate, syncEndDate, new ProgressDialog(this), myContext, settings.getInt("pedometerGoogleRead", Utils.PEDOMETER_GOOGLE_READ_TYPE_ESTIMATE), appState.DBaseManager[27], mClient, pedConfig, autoAdd, message, myActivity).execute();
