@@ -15,6 +15,9 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 import com.github.scribejava.core.builder.ServiceBuilder;
 import com.github.scribejava.core.model.OAuth2AccessToken;
 import com.github.scribejava.core.oauth.OAuth20Service;
@@ -57,13 +60,13 @@ public class Form_Pedometer_FitBitConnect extends BaseActivity
 			}
 		});
 
-		// The same settings as the service Form_PedometerRoot builds to sync.
+		// The same settings as the service Form_PedometerRoot builds to sync, apart from the state.
 		oAuth = new ServiceBuilder()
 			.apiKey("YOUR_FITBIT_CLIENT_ID")
 			.apiSecret("YOUR_FITBIT_CLIENT_SECRET")
 			.scope("activity")
 			.callback("ufvdfitbit://handleoauthlogin")
-			.state("123456")
+			.state(getOAuthState())
 			.build(FitBitApi20.instance());
 
 		if (getIntent().getData() != null)
@@ -96,13 +99,24 @@ public class Form_Pedometer_FitBitConnect extends BaseActivity
 	private void handleRedirect(Uri data)
 	{
 		String code = data.getQueryParameter("code");
-		if (code == null) {
+		if (code == null || !getOAuthState().equals(data.getQueryParameter("state"))) {
 			txtStatus.setText(R.string.label_fitbit_connect_failed);
 			return;
 		}
 		txtStatus.setText(R.string.label_fitbit_connecting);
 		btnConnect.setEnabled(false);
 		new getTokens().execute(code);
+	}
+
+	private String getOAuthState()
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		String state = prefs.getString("fitbitOAuthState", null);
+		if (state == null) {
+			state = new BigInteger(130, new SecureRandom()).toString(32);
+			prefs.edit().putString("fitbitOAuthState", state).commit();
+		}
+		return state;
 	}
 
 	private class getTokens extends AsyncTask<String, Void, OAuth2AccessToken>
