@@ -380,10 +380,12 @@ public class Form_Secure_Backup extends BaseActivity {
     		}
     		catch (Exception e) {
     			Log.e(TAG, "Unzip exception", e);
+    			throw new IOException(e);
     		}
     	}
     	catch (Exception e) {
     		Log.e(TAG, "Unzip exception", e);
+    		throw new IOException(e);
     	}
     } 
     
@@ -595,9 +597,6 @@ public class Form_Secure_Backup extends BaseActivity {
     	        // Close any databases
     	        TabsFragmentActivity.DiaryCloseDataBases();
     	        
-    	        //Delete all files on the phone for our databases
-    	        deleteFilesFromPhone();
-    	        
     	        appState.totalCloseDown();
     	   }
 
@@ -659,6 +658,7 @@ public class Form_Secure_Backup extends BaseActivity {
 					}
 
 	                //The backup is written to a file, so remove the current database files before unpacking it
+	                deleteFilesFromPhone();
 
                		for (int i = 0; i<mStrings.length; i++)
                		{
