@@ -252,10 +252,14 @@ public class Form_SmartSelectPlan extends BaseActivity {
             newPlan = Utils.SMARTCALORIE_VALUES_SELECTED;
             iCarryOver = Utils.CARRYOVER_ENABLED;
         }
-        else
+        else if ( chkBox7.isChecked() )
         {
             newPlan = Utils.SMARTKILOJOULES_VALUES_SELECTED;
             iCarryOver = Utils.CARRYOVER_ENABLED;
+        }
+        else
+        {
+            return;
         }
 
         //will contain if already on premium plan
