@@ -339,12 +339,11 @@ public class Form_UploadAlchBarcode  extends BaseActivity
 
 				// Determine how much to scale down the image
 				int scaleFactor;
-				// Integer division: when the photo is taller than wide, targetW / photoW is 0 for
-				// any photo wider than 200 px, so scaleFactor is usually 0. BitmapFactory treats
-				// an inSampleSize below 1 as 1, which decodes at full size. For landscape photos,
+				// Integer division: 1200x1600 gives min(6, 8) = 6. BitmapFactory treats an
+				// inSampleSize below 1 as 1, which decodes at full size. For landscape photos,
 				// 1600x1200 gives min(8, 6) = 6.
 				if (photoH > photoW)
-					scaleFactor = Math.min(targetW / photoW, targetH / photoH);
+					scaleFactor = Math.min(photoW / targetW, photoH / targetH);
 				else
 					scaleFactor = Math.min(photoW / targetW, photoH / targetH);
 
