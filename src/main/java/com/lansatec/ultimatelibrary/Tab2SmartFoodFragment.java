@@ -198,7 +198,9 @@ public class Tab2SmartFoodFragment extends Fragment implements ToolTipView.OnToo
 			// and rebinds the fields, so the typed values and spinner choice are captured first
 			// and written back after.
 			saveValues();
+			int nSavedMeasurement = nTypeOfMeasurement;
 			initCalcPoints();
+			nTypeOfMeasurement = nSavedMeasurement;
 			// Each setText here fires mUpdatePointsListener, so the points button is recalculated
 			// from the restored values.
 			restoreValues();
@@ -309,7 +311,9 @@ public class Tab2SmartFoodFragment extends Fragment implements ToolTipView.OnToo
 		// Same capture, rebind and restore sequence as resumeCode, so a configuration change keeps
 		// what the user typed.
 		saveValues();
+		int nSavedMeasurement = nTypeOfMeasurement;
 		initCalcPoints();
+		nTypeOfMeasurement = nSavedMeasurement;
 		restoreValues();
 		super.onConfigurationChanged(newConfig);
 	}
