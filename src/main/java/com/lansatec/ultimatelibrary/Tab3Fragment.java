@@ -792,7 +792,7 @@ public class Tab3Fragment extends Fragment {
 						resultText = resultText + "\n" + barcodeFormat;
 					}
 					if (edtSearchString != null) {
-						edtSearchString.setText(resultText);
+						edtSearchString.setText(barcode);
 						start_online_search();
 					} else {
 						new CustomToast(myActivity,
