@@ -457,7 +457,7 @@ public class Tab3SmartFragment extends Fragment {
 					}
 
 					if (edtSearchString != null) {
-						edtSearchString.setText(resultText);
+						edtSearchString.setText(barcode);
 
 						start_online_search();
 					} else {
@@ -1003,12 +1003,6 @@ public class Tab3SmartFragment extends Fragment {
 				}
 			}
 
-			databaseEntryArrayList.clear();
-			for (int aa = 0; aa < tempDatabaseEntryArrayList.size(); aa++) {
-				databaseEntry obj = tempDatabaseEntryArrayList.get(aa);
-				databaseEntryArrayList.add(obj);
-			}
-
 			return null;
 		}
 
@@ -1016,6 +1010,11 @@ public class Tab3SmartFragment extends Fragment {
 		protected void onPostExecute(Void unused) {
 			if ((pd != null) && (pd.isShowing())) {
 				pd.dismiss();
+			}
+			databaseEntryArrayList.clear();
+			for (int aa = 0; aa < tempDatabaseEntryArrayList.size(); aa++) {
+				databaseEntry obj = tempDatabaseEntryArrayList.get(aa);
+				databaseEntryArrayList.add(obj);
 			}
 			onLineResultsFinalise(bFoundMulti);
 		}
