@@ -236,9 +236,8 @@ public class Dialog_SmartMeal_MultiAddToPointsDiary extends Dialog
     private void recalculatePoints()
     {
     	double mNumPoints = 0.0;
-    	// mNumPoints is declared outside the loop, so an item whose type is neither calorie nor
-    	// kilojoule and has no zeroing override takes the value left by the previous item (or 0.0
-    	// for the first).
+    	// An item whose type is neither calorie nor kilojoule uses its own stored points for one
+    	// portion, scaled by its portions.
     	for (int i=0;i<mArrayNumPoints.size();i++)
     	{
     		int mTypeOfFav=mArrayTypeOfFavs.get(i);
@@ -247,6 +246,7 @@ public class Dialog_SmartMeal_MultiAddToPointsDiary extends Dialog
     		// makes; example: an item used 2 times in a meal that makes 4 portions, with 1.0
     		// servings chosen, gives 2 x (1.0 / 4) = 0.5 portions.
     		double iNumPortions=mArrayNumberPortions.get(i)*(totalnumtimes/mMealPortions);
+    		mNumPoints=mArrayOnePortionPoints.get(i)*iNumPortions;
     		if(mTypeOfFav==Utils.SMARTCALORIE_VALUES_SELECTED||mTypeOfFav==Utils.SMARTKILOJOULES_VALUES_SELECTED)
     		{
     			// Only the NONE and ZERO override values compute points from nutrition; any other
