@@ -306,7 +306,7 @@ public class Dialog_GoalTracker_SetGoalWeight extends Dialog
 	
 	/**
 	 * Fills the fields from a stored weight goal. A goal stored in a unit other than the current
-	 * one is cleared in the database instead of being shown.
+	 * one is not shown; it stays in the database until the user saves or deletes.
 	 */
 	private void readManualDataIntoDisplay()
 	{
@@ -336,8 +336,7 @@ public class Dialog_GoalTracker_SetGoalWeight extends Dialog
 					else
 					{
 						// Shown values have no unit conversion, so a goal set in another unit is
-						// reset rather than displayed with the wrong unit.
-						DBaseManager.DBDailyValues.updateGoal(mRowID, 0, 0, Utils.GOAL_NOT_SET, 0);
+						// treated as not set rather than displayed with the wrong unit.
 						bGoalSet = Utils.GOAL_NOT_SET;
 					}
 				}
@@ -350,13 +349,12 @@ public class Dialog_GoalTracker_SetGoalWeight extends Dialog
 					}
 					else
 					{
-						DBaseManager.DBDailyValues.updateGoal(mRowID, 0, 0, Utils.GOAL_NOT_SET, 0);
 						bGoalSet = Utils.GOAL_NOT_SET;
 					}
 				}
 			}
-			// This is checked again because the unit-mismatch branch above may have just cleared
-			// the goal.
+			// This is checked again because the unit-mismatch branch above may have just set it
+			// to not set.
 			if (bGoalSet == Utils.GOAL_SET)
 			{
 				int goaldatenum = DBaseManager.DBDailyValues.getUsersGoalDate(Utils.GOAL_TYPE_WEIGHT);
