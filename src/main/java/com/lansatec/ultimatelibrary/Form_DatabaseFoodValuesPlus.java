@@ -266,6 +266,7 @@ public class Form_DatabaseFoodValuesPlus extends BaseActivity implements
             mMeasureType = Utils.FOOD_WEIGHT_TYPE_ITEMS;
             mLaunchType = 0;
             mOverride = Utils.OVERRIDE_NONE;
+            mDate = Calendar.getInstance();
 
             // for reporting.
 
