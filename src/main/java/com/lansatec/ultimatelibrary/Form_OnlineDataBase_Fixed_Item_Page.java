@@ -329,9 +329,10 @@ public class Form_OnlineDataBase_Fixed_Item_Page extends BaseActivity {
 			myURI = new URI(strURI);
 			httpGet.setURI(myURI);
 
-			// Sets a 4000 ms socket read timeout for this request only. Any exception, including a
+			// Sets 4000 ms connect and socket read timeouts for this request only. Any exception, including a
 			// timeout, counts as failure.
 			httpGet.getParams().setParameter("http.socket.timeout", 4000); //wait 4 seconds for internet to search...
+			httpGet.getParams().setParameter("http.connection.timeout", 4000);
 			httpResponse = httpClient.execute(httpGet);
 
 			// Only HTTP 200 counts as success; any other status shows the failure toast.
