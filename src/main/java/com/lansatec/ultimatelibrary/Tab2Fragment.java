@@ -185,7 +185,9 @@ public class Tab2Fragment extends Fragment implements ToolTipView.OnToolTipViewC
 		appState.createAndResumeDbase(5, myActivity, myContext);
 		
 		saveValues();
+		int nSavedMeasurement = nTypeOfMeasurement;
 		initCalcPoints();
+		nTypeOfMeasurement = nSavedMeasurement;
 		restoreValues();
 
 		// Set the focus on the first item rather than blinking cursor
@@ -283,7 +285,9 @@ public class Tab2Fragment extends Fragment implements ToolTipView.OnToolTipViewC
 	    appState.createAndResumeDbase(5, myActivity, myContext);
 	    
 		saveValues();
+		int nSavedMeasurement = nTypeOfMeasurement;
 		initCalcPoints();
+		nTypeOfMeasurement = nSavedMeasurement;
 		restoreValues();
 		
 	    super.onConfigurationChanged(newConfig);
