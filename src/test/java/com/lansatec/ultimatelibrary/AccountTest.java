@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -333,6 +334,13 @@ public class AccountTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(6, files.size());
+
+		// a backup that lacks one of its files fails to restore and leaves the diary as it was
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "com.lansatec.upcp/tracker").delete());
+		manage.findViewById(R.id.btn_manage_dbase_importDbFromSdButton).performClick();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Restore failed", awaitToast());
+		assertEquals(2, entriesToday(tabs));
 	}
 
 	@Test

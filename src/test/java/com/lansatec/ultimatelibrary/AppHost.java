@@ -217,7 +217,7 @@ public final class AppHost {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private static int rowWith(ListView list, String text) {
+	static int rowWith(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
 				return i;

@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
 
 import com.parse.ParseReset;
@@ -44,5 +46,29 @@ public class DiaryDatabaseTest {
 
 		app.pauseAndDestroyDbase(5);
 		assertNull(app.DBaseManager[5].DBPointsDiary);
+	}
+
+	@Test
+	public void settingsOfAnEarlierVersionAreKeptWhenTheAppIsUpgraded() {
+		for (int version = 1; version <= 2; version++) {
+			Context app = RuntimeEnvironment.getApplication();
+			app.deleteDatabase("pointcalculator");
+			SQLiteDatabase earlier = app.openOrCreateDatabase("pointcalculator", 0, null);
+			earlier.execSQL("create table general (_id integer primary key, country real not null, weight real not null, daily real not null,"
+					+ " curweight real not null, targetweight real not null, firstrundate text not null, measurement real not null)");
+			if (version == 2) {
+				earlier.execSQL("create table allowances (_id INTEGER PRIMARY KEY AUTOINCREMENT, entrydate date not null,"
+						+ " dailyallowance real not null, weeklyallowance real not null)");
+			}
+			earlier.execSQL("insert into general values (1, 6, 2, 30, 49, 1, 'Mon Jan 05 2015', 1)");
+			earlier.setVersion(version);
+			earlier.close();
+
+			DBase_General general = new DBase_General(null, app).open();
+			assertEquals(Utils.OZPROVALUES_VALUES_SELECTED, general.returnTypeToLaunch());
+			assertEquals((int) Utils.WEIGHT_TYPE_STONES, general.returnWeightSetting());
+			assertEquals(Utils.CARRYOVER_DISABLED, general.returnCarryOver());
+			general.close();
+		}
 	}
 }

@@ -231,6 +231,8 @@ public class DiaryExtrasTest {
 		tapRow(tabs, R.id.diary_mainListView, tabs.getString(R.string.generate_nonoteselect));
 		Activity notes = open(tabs);
 		type(notes, R.id.note, "Walked to work");
+		// a note not yet saved stays in the editor when the screen pauses and resumes
+		controller(notes).pause().resume();
 		notes.findViewById(R.id.notes_save_btn).performClick();
 		back(notes, tabs);
 		assertTrue(diaryText(tabs).contains("Walked to work"));

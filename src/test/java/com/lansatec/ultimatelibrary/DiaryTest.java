@@ -464,6 +464,21 @@ public class DiaryTest {
 		String list = listText(meals, R.id.favourites_mainListView);
 		assertTrue(list, list.contains("Toast only") && !list.contains("Breakfast set"));
 
+		// an item unticked in the meal's own dialog is left out of the meal
+		tapRow(meals, R.id.favourites_mainListView, "Toast only");
+		tapPopup("Edit");
+		create = AppHost.next(meals);
+		tick(create, R.id.favourites_mainListView, "Jam");
+		create.findViewById(R.id.activity_manage_favourites_multiadd).performClick();
+		ListView items = dialog().findViewById(R.id.multi_select_mainListView);
+		items.getAdapter().getView(AppHost.rowWith(items, "Jam"), null, items).findViewById(R.id.row_favourites_chkbox).performClick();
+		ok(dialog(), R.id.add_favs_to_points_okbtn);
+		comeBack(meals);
+		tapRow(meals, R.id.favourites_mainListView, "Toast only");
+		tapPopup("Add to diary");
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Toast only = 4.0 Points"));
+		ok(dialog(), R.id.add_favs_to_points_cancelbtn);
+
 		tapRow(meals, R.id.favourites_mainListView, "Toast only");
 		tapPopup("Delete");
 		ok(dialog(), R.id.delete_favourite_okbtn);

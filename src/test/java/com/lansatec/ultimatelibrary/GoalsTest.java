@@ -165,7 +165,8 @@ public class GoalsTest {
 
 	@Test
 	public void aWeightGoalWithADateIsShownInTheStatsAndDeleted() {
-		Form_GoalTracker form = open(AppHost.launchToTabs(), WEIGHT);
+		TabsFragmentActivity tabs = AppHost.launchToTabs();
+		Form_GoalTracker form = open(tabs, WEIGHT);
 		add(form, 2025, 0, 25, "80");
 		add(form, 2025, 1, 22, "78");
 		Dialog goal = setGoal(form, R.id.goal_weight_value, "70");
@@ -180,6 +181,14 @@ public class GoalsTest {
 		assertTrue(stats.contains("To Goal : -8.0 kg"));
 		assertTrue(stats.contains("Weeks to goal : 16.0"));
 		assertTrue(stats.contains("Goal date : June 01, 2099"));
+
+		// opening the goal while weighing in pounds and cancelling leaves the kilogram goal set
+		DataBase_Manager db = TabsFragmentActivity.mainDataBases(tabs);
+		db.DBGeneral.changeWeightSetting(Utils.WEIGHT_TYPE_LBS);
+		press(open(tabs, WEIGHT), R.id.goal_btn_goalbutton).findViewById(R.id.goal_weight_cancelbtn).performClick();
+		db.DBGeneral.changeWeightSetting(Utils.WEIGHT_TYPE_KGS);
+		form = open(tabs, WEIGHT);
+		assertTrue(AppHost.screenText(form).contains("-2.0kg\n-2.0kg\n-8.0 kg\n"));
 
 		goal = press(form, R.id.goal_btn_goalbutton);
 		assertEquals("70.0", goal.<EditText>findViewById(R.id.goal_weight_value).getText().toString());

@@ -196,12 +196,16 @@ public class PedometerTest {
 
 		manual.findViewById(R.id.btn_num_steps_plus).performClick();
 		manual.findViewById(R.id.btn_num_stride_plus).performClick();
+		EditText daily = manual.findViewById(R.id.edt_num_steps_daily);
+		assertEquals("10100", daily.getText().toString());
+		// a daily target typed over the stepped one is the one kept
+		daily.setText("12000");
 		manual.<CheckBox>findViewById(R.id.chk_autoadd).setChecked(false);
 		manual.findViewById(R.id.btn_pedometer_save).performClick();
 		assertTrue(manual.isFinishing());
 
 		DBase_DailyValues.PedometerConfig config = db(tabs).DBDailyValues.getPedometerConfig();
-		assertEquals(10100, (int) config.numberOfSteps);
+		assertEquals(12000, (int) config.numberOfSteps);
 		assertEquals(29.4, config.strideLengthInches, 0.001);
 		assertEquals(4688, (int) config.numberStepsTillEarn);
 		assertEquals(1562, (int) config.numberStepsPerExercise);
@@ -339,9 +343,11 @@ public class PedometerTest {
 		fitbitHolds(day(0) + ",9000\n");
 		Activity config = connectFitbit();
 		config.<CheckBox>findViewById(R.id.chk_autosync).setChecked(false);
+		config.<EditText>findViewById(R.id.edt_num_steps_daily).setText("8000");
 		config.findViewById(R.id.btn_pedometer_save).performClick();
 		idle();
 		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(8000, (int) db(tabs).DBDailyValues.getPedometerConfig().numberOfSteps);
 		PreferenceManager.getDefaultSharedPreferences(tabs).edit().remove("refreshToken").commit();
 		backToRoot();
 		root.findViewById(R.id.pedometer_btn_manual_sync).performClick();
