@@ -166,7 +166,7 @@ public class DBase_General
     /**
      * This is true when settings row 1 exists and can be read.
      */
-    public boolean appNotYetRun()
+    public boolean appHasRun()
     {
     	return retrieveData(false);
     }

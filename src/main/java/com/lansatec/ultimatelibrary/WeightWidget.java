@@ -68,7 +68,7 @@ public class WeightWidget extends AppWidgetProvider {
 		Resources res = context.getResources();
 
 		// The manager is created only once per process. Only on that first creation is
-		// bOkToContinue taken from appNotYetRun(). Later calls keep it true and go straight to
+		// bOkToContinue taken from appHasRun(). Later calls keep it true and go straight to
 		// reading shared data.
 		if (DBaseManager == null ) {
 			DBaseManager = new DataBase_Manager();
@@ -76,7 +76,7 @@ public class WeightWidget extends AppWidgetProvider {
 				DBaseManager.initalOpenDataBases(null, context);
 				
 				//make sure there IS something to display on widget
-				bOkToContinue = DBaseManager.DBGeneral.appNotYetRun();
+				bOkToContinue = DBaseManager.DBGeneral.appHasRun();
 			}
 		}
 		

@@ -67,7 +67,7 @@ public class Widget extends AppWidgetProvider {
 		
 		boolean bWillRun = true; //to track if would run for database
 		
-		// Only the first call per process opens the databases and checks appNotYetRun(). Later
+		// Only the first call per process opens the databases and checks appHasRun(). Later
 		// calls always report true.
 		if (DBaseManager == null ) {
 			DBaseManager = new DataBase_Manager();
@@ -75,7 +75,7 @@ public class Widget extends AppWidgetProvider {
 				DBaseManager.initalOpenDataBases(null, ctx);
 				//catch if this is just first time application has ever been run or not
 		        //so that it doesn't crash the buildUpdate method
-		        bWillRun = DBaseManager.DBGeneral.appNotYetRun();
+		        bWillRun = DBaseManager.DBGeneral.appHasRun();
 			}
 		}
 		
