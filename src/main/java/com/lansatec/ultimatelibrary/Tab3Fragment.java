@@ -786,11 +786,6 @@ public class Tab3Fragment extends Fragment {
 					String barcodeFormat = data.getStringExtra(FORMAT);
 					Log.d(TAG, "Scanned barcode: " + barcode + " of format: "
 							+ barcodeFormat);
-					String resultText = barcode;
-	
-					if (barcodeFormat != null) {
-						resultText = resultText + "\n" + barcodeFormat;
-					}
 					if (edtSearchString != null) {
 						edtSearchString.setText(barcode);
 						start_online_search();

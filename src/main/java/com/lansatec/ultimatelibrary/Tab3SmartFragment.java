@@ -451,11 +451,6 @@ public class Tab3SmartFragment extends Fragment {
 					Log.d(TAG, "Scanned barcode: " + barcode + " of format: "
 							+ barcodeFormat);
 
-					String resultText = barcode;
-					if (barcodeFormat != null) {
-						resultText += '\n' + barcodeFormat;
-					}
-
 					if (edtSearchString != null) {
 						edtSearchString.setText(barcode);
 
