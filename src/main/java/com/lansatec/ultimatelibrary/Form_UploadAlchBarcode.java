@@ -338,14 +338,9 @@ public class Form_UploadAlchBarcode  extends BaseActivity
 				int photoH = bmOptions.outHeight;
 
 				// Determine how much to scale down the image
-				int scaleFactor;
-				// Integer division: 1200x1600 gives min(6, 8) = 6. BitmapFactory treats an
-				// inSampleSize below 1 as 1, which decodes at full size. For landscape photos,
-				// 1600x1200 gives min(8, 6) = 6.
-				if (photoH > photoW)
-					scaleFactor = Math.min(photoW / targetW, photoH / targetH);
-				else
-					scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+				// Integer division: 1200x1600 gives min(6, 8) = 6 and 1600x1200 gives min(8, 6) = 6.
+				// BitmapFactory treats an inSampleSize below 1 as 1, which decodes at full size.
+				int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
 
 				// Decode the image file into a Bitmap sized to fill the view
 				bmOptions.inJustDecodeBounds = false;
