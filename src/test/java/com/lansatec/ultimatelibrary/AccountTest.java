@@ -51,7 +51,7 @@ import android.widget.TextView;
 import com.parse.ParseUser;
 import com.parse.ui.ParseLoginActivity;
 
-/** Jobs G1-G4: account and subscription, locked features, cloud backup, local backup. */
+/** Account and subscription, locked features, cloud backup, local backup. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

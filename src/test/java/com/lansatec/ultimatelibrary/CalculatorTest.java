@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.widget.RadioGroup;
 
-/** Jobs C1-C4: the calculator tab's food, smart food, alcohol and exercise calculators. */
+/** The calculator tab's food, smart food, alcohol and exercise calculators. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 

@@ -55,7 +55,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-/** Jobs B8-B15: the diary's extra screens, complete day, widgets and one-time screens. */
+/** The diary's extra screens, complete day, widgets and one-time screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryExtrasTest {
 

@@ -32,7 +32,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
-/** Jobs B1-B7: the diary tab, its entries, favourites, meals and activities. */
+/** The diary tab, its entries, favourites, meals and activities. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 

@@ -61,7 +61,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.parse.ParseUser;
 
-/** Jobs D1-D8: the food database tab, the screens it opens and those the host starts. */
+/** The food database tab, the screens it opens and those the host starts. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodDatabaseTest {
 

@@ -40,7 +40,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-/** Jobs E1-E4: weigh-ins, the weight goal, body measurements and the chart, from the goals tab. */
+/** Weigh-ins, the weight goal, body measurements and the chart, from the goals tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GoalsTest {
 

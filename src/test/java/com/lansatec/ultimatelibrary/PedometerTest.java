@@ -43,7 +43,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.gms.fitness.Fitness;
 
 /**
- * Jobs F1-F4: the pedometer, opened from the diary's activity pop-up by a subscriber who is 180 cm
+ * The pedometer, opened from the diary's activity pop-up by a subscriber who is 180 cm
  * tall and last weighed in at 80 kg: at a 29.3 in stride, 4704 steps before exercise is earned,
  * then a point each 1568 steps.
  */

@@ -39,7 +39,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-/** Jobs H1-H5: preferences, the allowance calculators, plan change, the report and clearing the diary. */
+/** Preferences, the allowance calculators, plan change, the report and clearing the diary. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

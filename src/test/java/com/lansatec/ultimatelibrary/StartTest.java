@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
 
 import com.lansatec.ultimatevaluediary.PointCalculator;
 
-/** Jobs A1-A3: the launchers, the first-time setup and the tabs. */
+/** The launchers, the first-time setup and the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
