@@ -259,8 +259,8 @@ public class Dialog_Favourites_SmartMultiAddToPointsDiary extends Dialog {
 		// portion scaled by its own portion count.
 		for (int i = 0; i < mArrayNumPoints.size(); i++){
 			
-			int mTypeOfFav = (Integer) mArrayTypeOfFavs.get(i);
-			int mOverRide = (Integer) mArrayOverRide.get(i);
+			int mTypeOfFav = mArrayTypeOfFavs.get(i);
+			int mOverRide = mArrayOverRide.get(i);
 			double iNumPortions = mArrayNumberPortions.get(i);
 			double mNumPoints = mArrayOnePortionPoints.get(i) * iNumPortions;
 			
@@ -271,7 +271,7 @@ public class Dialog_Favourites_SmartMultiAddToPointsDiary extends Dialog {
 					// Fixed overrides use the stored points for one portion scaled by the portion
 					// count and rounded to a whole point. For example 3.0 points times 1.5
 					// portions gives 4.5, which Math.round turns into 5.
-					double mOnePortionPoints = (double) mArrayOnePortionPoints.get(i);
+					double mOnePortionPoints = mArrayOnePortionPoints.get(i);
 					// Round to the nearest whole point
 					mNumPoints = Math.round(mOnePortionPoints*iNumPortions);
 				} else {
