@@ -197,12 +197,10 @@ public class Form_Chart_Display extends BaseActivity {
 				
 			}
 							
-			// Range over every entry, including a single one
-			for (float v : EntryValue) {
-				if (v > highestValue)
-				    highestValue = v;
-				if (v < lowestValue)
-				    lowestValue = v;
+			// A single entry has no segment below to take the range from
+			if (EntryValue.size() == 1) {
+				lowestValue = EntryValue.get(0);
+				highestValue = lowestValue;
 			}
 
 			// Build up the up or down table
