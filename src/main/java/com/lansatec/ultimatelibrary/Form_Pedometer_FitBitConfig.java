@@ -279,7 +279,7 @@ public class Form_Pedometer_FitBitConfig extends BaseActivity
 		// point remainders such as 25.400000000000002.
 		pedConfig.strideLengthCms = DBase_DailyValues.round(pedConfig.strideLengthCms, 1);
 		pedConfig.strideLengthInches = DBase_DailyValues.round(pedConfig.strideLengthInches, 1);		
-		pedConfig.numberOfSteps = Utils.convertStringToInt(edt_num_steps_daily.getText().toString());
+		pedConfig.numberOfSteps = Utils.getIntFromEditText(edt_num_steps_daily);
 		appState.DBaseManager[28].DBDailyValues.savePedometerConfig(pedConfig, false);
 		
 		alertDialogBuilder = new AlertDialog.Builder(myActivity);

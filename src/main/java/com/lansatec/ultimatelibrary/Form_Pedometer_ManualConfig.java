@@ -349,7 +349,7 @@ public class Form_Pedometer_ManualConfig extends BaseActivity {
 		// floating point error.
 		pedConfig.strideLengthCms = DBase_DailyValues.round(pedConfig.strideLengthCms, 1);
 		pedConfig.strideLengthInches = DBase_DailyValues.round(pedConfig.strideLengthInches, 1);
-		pedConfig.numberOfSteps = (int) Utils.getValueFromEditText(edt_num_steps_daily);
+		pedConfig.numberOfSteps = Utils.getIntFromEditText(edt_num_steps_daily);
 		appState.DBaseManager[28].DBDailyValues.savePedometerConfig(pedConfig, false);
 		
 	    CustomToast messageBox = new CustomToast((Activity) myActivity, myContext.getString(R.string.pedometer_setup_complete));
