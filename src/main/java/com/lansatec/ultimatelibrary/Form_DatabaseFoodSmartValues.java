@@ -486,14 +486,14 @@ public class Form_DatabaseFoodSmartValues extends BaseActivity implements DatePi
             appState = ((MyApplication)getApplication());
             appState.createAndResumeDbase(29, myActivity, myContext);
 
-            //if we've started via an edit from favs, remove the item
-            if(mLaunchType == 3)
+            //if we've started via an edit from favs, remove the item, once it can be saved again
+            if(mLaunchType == 3 && mName.length() > 0 && mDescription.length() > 0)
             {
                 appState.DBaseManager[29].DBFavourites.deleteRow(mRowId);
             }
 
-            //if we've started via an edit from diary, remove the item
-            if(mLaunchType == 2)
+            //if we've started via an edit from diary, remove the item, unless only a favourite is added
+            if(mLaunchType == 2 && !bJustFav && mName.length() > 0 && mDescription.length() > 0)
             {
                 appState.DBaseManager[29].DBPointsDiary.deleteRow(mRowId);
             }

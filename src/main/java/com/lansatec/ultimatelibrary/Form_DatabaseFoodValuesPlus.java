@@ -480,10 +480,10 @@ public class Form_DatabaseFoodValuesPlus extends BaseActivity implements
     }
 
     /**
-     * Saves the entry and leaves the screen. Launch type 3 deletes the old favourites row and type
-     * 2 deletes the old diary row before the name check. An empty name then shows a toast and
-     * stays on screen, but the old row is already gone. bJustFav true skips the diary insert and
-     * forces the favourites insert.
+     * Saves the entry and leaves the screen. Launch type 3 replaces the old favourites row and type
+     * 2 the old diary row; an empty name shows a toast and stays on screen with the old row kept.
+     * bJustFav true skips the diary insert, keeps the old diary row, and forces the favourites
+     * insert.
      */
     private void saveData(boolean bJustFav) {
 
@@ -507,10 +507,10 @@ public class Form_DatabaseFoodValuesPlus extends BaseActivity implements
         // The database can be closed by onPause, so it is reopened before any row is touched.
         appState.createAndResumeDbase(29, myActivity, myContext);
 
-        if (mLaunchType == 3)
+        if (mLaunchType == 3 && mName.length() > 0)
             appState.DBaseManager[29].DBFavourites
                     .deleteRow(mRowId);
-        if (mLaunchType == 2)
+        if (mLaunchType == 2 && !bJustFav && mName.length() > 0)
             appState.DBaseManager[29].DBPointsDiary
                     .deleteRow(mRowId);
 

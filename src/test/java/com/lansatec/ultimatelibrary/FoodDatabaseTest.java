@@ -197,6 +197,20 @@ public class FoodDatabaseTest {
 		AppHost.next(tabs).findViewById(R.id.btn_track_item).performClick();
 		assertEquals("[Wholemeal Bread - 2.5 oz | 4.0 x 1.0]", stored(tabs, false).toString());
 
+		// Opened to edit that entry: a save refused for an empty name, or a favourite made from it,
+		// keeps the diary row.
+		Bundle edit = today("mName", "Bread");
+		edit.putInt("launchType", 2);
+		edit.putInt("rowId", ((MyApplication) tabs.getApplication()).DBaseManager[5].DBPointsDiary.getArrayInteger(0, DBase_PointsDiary.POS_ROWID));
+		edit.putLong("mDate", System.currentTimeMillis());
+		Activity item = host(Form_DatabaseFoodValuesPlus.class, edit);
+		item.<EditText>findViewById(R.id.edit_edt_scan_name).setText("");
+		item.findViewById(R.id.btn_track_item).performClick();
+		item.<EditText>findViewById(R.id.edit_edt_scan_name).setText("Bread");
+		item.findViewById(R.id.btn_fav_item).performClick();
+		assertEquals("[Wholemeal Bread - 2.5 oz | 4.0 x 1.0]", stored(tabs, false).toString());
+		assertEquals(1, stored(tabs, true).size());
+
 		search(tabs, R.id.activity_database_search, R.id.activity_database_search_go_btn, "2000000000022");
 		shown = listed(tabs, R.id.database_mainListView);
 		assertTrue(shown, shown.startsWith("Submit Missing Barcode\n"));
@@ -267,6 +281,22 @@ public class FoodDatabaseTest {
 		assertEquals("160", item.<EditText>findViewById(R.id.edit_edt_food_nutrion_one).getText().toString());
 		item.findViewById(R.id.btn_track_item).performClick();
 		assertEquals("[Wholemeal Bread - 2 slices (72g) | 5.0 x 1.0]", stored(tabs, false).toString());
+		// Opened to edit that entry: a refused save and a favourite made from it keep the diary row.
+		databaseEntry entry = new databaseEntry();
+		entry.rowId = ((MyApplication) tabs.getApplication()).DBaseManager[5].DBPointsDiary.getArrayInteger(0, DBase_PointsDiary.POS_ROWID);
+		entry.name = "Bread";
+		entry.desc = "";
+		entry.calories = 80;
+		Bundle edit = today("name", "Bread");
+		edit.putInt("launchType", 2);
+		edit.putLong("mDate", System.currentTimeMillis());
+		edit.putParcelable("dataBaseEntry", entry);
+		item = host(Form_DatabaseFoodSmartValues.class, edit);
+		item.findViewById(R.id.btn_track_item).performClick();
+		item.<EditText>findViewById(R.id.edit_edt_serving_desc).setText("1 slice");
+		item.findViewById(R.id.btn_fav_item).performClick();
+		assertEquals("[Wholemeal Bread - 2 slices (72g) | 5.0 x 1.0]", stored(tabs, false).toString());
+		assertEquals(1, stored(tabs, true).size());
 
 		// An item marked as old data is entered again by the user and sent to the server.
 		search(tabs, R.id.smart_searchtext, R.id.smart_searchdatabase, "oat bar");
