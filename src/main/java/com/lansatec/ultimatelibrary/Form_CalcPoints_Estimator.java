@@ -157,6 +157,7 @@ public class Form_CalcPoints_Estimator extends BaseActivity{
 
 		// restore form values
 		restoreValues();
+		calculatePoints();
 		
 		// if calories box exists...
 		if (edCalories != null)
@@ -196,6 +197,7 @@ public class Form_CalcPoints_Estimator extends BaseActivity{
 		
 		// restore form values
 		restoreValues();
+		calculatePoints();
 		
 		super.onConfigurationChanged(newConfig);
 	}
@@ -377,15 +379,13 @@ public class Form_CalcPoints_Estimator extends BaseActivity{
 		// round to nearest integer
 		float alch_cals;
 		// calulate the new alch value
-		alch_cals = (float) Math.floor(Utils.getValueFromEditText(edCalories) / 35.0f);
+		alch_cals = Utils.getValueFromEditText(edCalories) / 35.0f;
 
 		
 		// final rounding for points
 		float flPurePoints,flIntermediatePoints,flFlooredPoints,flDecValues, retValue;
 		
-		// Because alch_cals is already floored, flPurePoints is a whole number and this rounding
-		// never changes it. For example, 200 calories gives 200 / 35 = 5.71, floored to 5, so 5.0
-		// is shown.
+		// For example, 200 calories gives 200 / 35 = 5.71, rounded to 6, so 6.0 is shown.
 		flPurePoints = alch_cals;
 		
 	    flFlooredPoints = (float) Math.floor(flPurePoints);
@@ -400,7 +400,7 @@ public class Form_CalcPoints_Estimator extends BaseActivity{
 		if (mHighCheckBox.isChecked())
 		{
 			// With the high fat/carbs box ticked, one point is added before rounding. For 200
-			// calories the display shows 6.0 instead of 5.0.
+			// calories the display shows 7.0 instead of 6.0.
 			flIntermediatePoints = flPurePoints + 1;
 		    flFlooredPoints = (float) Math.floor(flIntermediatePoints);
 		    flDecValues = flIntermediatePoints - flFlooredPoints;

@@ -365,10 +365,6 @@ public class Form_CalcValues_Estimator extends BaseActivity {
 		flPurePoints = (Utils.getValueFromEditText(edCalories) / 35);
 		
 		
-		//Remove remainder
-		flPurePoints = (float) Math.floor(flPurePoints);
-		
-		
 
 		flFlooredPoints = (float) Math.floor(flPurePoints);
 		flDecValues = flPurePoints - flFlooredPoints;
@@ -382,8 +378,8 @@ public class Form_CalcValues_Estimator extends BaseActivity {
 
 		retValue = flFlooredPoints + flDecValues;
 
-		// A ticked high fat or carbs box adds one point to the floored value, so 100 calories with
-		// the box ticked gives 3.
+		// A ticked high fat or carbs box adds one point to the rounded value, so 100 calories with
+		// the box ticked gives 4.
 		if (mHighCheckBox.isChecked())
 		{
 			retValue = retValue + 1;

@@ -199,7 +199,8 @@ public class DiaryExtrasTest {
 		Activity estimator = open(tabs);
 		type(estimator, R.id.input_calc_propoint_calories, "100");
 		estimator.findViewById(R.id.high_fat_carbs).performClick();
-		assertEquals("3.0", text(estimator, R.id.text_calc_propoint_pointval));
+		// 100 / 35 = 2.86 rounds to 3, and the ticked box adds 1
+		assertEquals("4.0", text(estimator, R.id.text_calc_propoint_pointval));
 		estimator.findViewById(R.id.btn_calc_propoints_adddiary).performClick();
 		Activity form = open(estimator);
 		type(form, R.id.edit_edt_scan_name, "Cake");
@@ -207,9 +208,9 @@ public class DiaryExtrasTest {
 		back(form, estimator);
 		estimator.finish();
 		back(estimator, tabs);
-		assertEquals("3", text(tabs, R.id.diary_txt_dailyused_val));
-		assertEquals("23", text(tabs, R.id.diary_txt_dailyleft_val));
-		assertTrue(diaryText(tabs).contains("Breakfast - Total Value : 3"));
+		assertEquals("4", text(tabs, R.id.diary_txt_dailyused_val));
+		assertEquals("22", text(tabs, R.id.diary_txt_dailyleft_val));
+		assertTrue(diaryText(tabs).contains("Breakfast - Total Value : 4"));
 
 		add(tabs, "Activity - Total", "Value estimator");
 		estimator = open(tabs);

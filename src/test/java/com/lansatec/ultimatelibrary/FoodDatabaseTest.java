@@ -542,13 +542,15 @@ public class FoodDatabaseTest {
 		Activity estimator = AppHost.showFocused(Robolectric.buildActivity(Form_CalcPoints_Estimator.class).create());
 		estimator.<EditText>findViewById(R.id.input_calc_propoint_calories).setText("200");
 		estimator.findViewById(R.id.high_fat_carbs).performClick();
-		assertEquals("6.0", estimator.<TextView>findViewById(R.id.text_calc_propoint_pointval).getText().toString());
+		// 200 / 35 = 5.71 rounds to 6, and the ticked box adds 1; a pause and resume keeps both.
+		AppHost.comeBack(estimator);
+		assertEquals("7.0", estimator.<TextView>findViewById(R.id.text_calc_propoint_pointval).getText().toString());
 		estimator.findViewById(R.id.btn_calc_propoints_adddiary).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		add.<EditText>findViewById(R.id.add_to_points_edttext).setText("Party plate");
 		add.findViewById(R.id.add_to_points_okbtn).performClick();
 
-		assertEquals("[Cola - 1 can | 4.0 x 1.0, Party plate | 6.0 x 1.0]", stored(tabs, false).toString());
+		assertEquals("[Cola - 1 can | 4.0 x 1.0, Party plate | 7.0 x 1.0]", stored(tabs, false).toString());
 		assertEquals("[Cola - 1 can | 3.0]", stored(tabs, true).toString());
 	}
 
