@@ -1422,10 +1422,10 @@ public class Form_DatabaseFoodSmartValues extends BaseActivity implements DatePi
                 cp=bytes[i];
             }
 
-            // Printable ASCII from 33 to 126 passes through unchanged except " % < > [ \ ] ^ ` { |
-            // }, which are escaped; space (32), control bytes and every byte of a multi-byte
-            // character are escaped as %XX.
-            if (cp > 32 && cp < 127 && cp !=34 && cp !=37 && cp !=60 && cp !=62 && cp !=32 && cp !=91 && cp !=92 && cp !=93 && cp !=94 && cp !=96 && cp !=123 && cp !=124 && cp !=125) {
+            // Printable ASCII from 33 to 126 passes through unchanged except " # % & + = < > [ \ ]
+            // ^ ` { | }, which are escaped; space (32), control bytes and every byte of a
+            // multi-byte character are escaped as %XX.
+            if (cp > 32 && cp < 127 && cp !=34 && cp !=35 && cp !=37 && cp !=38 && cp !=43 && cp !=61 && cp !=60 && cp !=62 && cp !=32 && cp !=91 && cp !=92 && cp !=93 && cp !=94 && cp !=96 && cp !=123 && cp !=124 && cp !=125) {
                 sb.append((char)cp);
             }
             else {

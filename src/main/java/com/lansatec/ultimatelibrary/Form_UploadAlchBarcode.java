@@ -727,10 +727,10 @@ public class Form_UploadAlchBarcode  extends BaseActivity
 			// Java bytes are signed, so 256 is added to map -128..-1 to 128..255.
 			final int cp = (int)(bytes[i] < 0 ? bytes[i] + 256 : bytes[i]);
 			
-			// Printable ASCII bytes from 33 to 126 pass through unchanged except " % < > [ \ ] ^ `
-			// { | }. Everything else, including space and every byte of multi-byte UTF-8, becomes
-			// %XX. For example, "é" is sent as %C3%A9.
-			if ((cp > 32) && (cp < 127) && (cp != 34) && (cp != 37) && (cp != 60) && (cp != 62) && (cp != 32)
+			// Printable ASCII bytes from 33 to 126 pass through unchanged except " # % & + = < > [ \
+			// ] ^ ` { | }. Everything else, including space and every byte of multi-byte UTF-8,
+			// becomes %XX. For example, "é" is sent as %C3%A9.
+			if ((cp > 32) && (cp < 127) && (cp != 34) && (cp != 35) && (cp != 37) && (cp != 38) && (cp != 43) && (cp != 61) && (cp != 60) && (cp != 62) && (cp != 32)
 				      && (cp != 91) && (cp != 92) && (cp != 93) && (cp != 94) && (cp != 96)
 				      && (cp != 123) && (cp != 124) && (cp != 125))
 				      sb.append((char)cp);

@@ -998,7 +998,7 @@ public class Form_Uploadbarcode extends BaseActivity
 			// are escaped anyway; everything else, including space and any byte of a multi-byte
 			// character, becomes a two-digit upper-case hex escape.
 			if ((32 < cp && cp < 127)
-							&& (34 != cp && 37 != cp && 60 != cp && 62 != cp && 32 != cp
+							&& (34 != cp && 35 != cp && 37 != cp && 38 != cp && 43 != cp && 61 != cp && 60 != cp && 62 != cp && 32 != cp
 									&& 91 != cp && 92 != cp && 93 != cp && 94 != cp
 									&& 96 != cp && 123 != cp && 124 != cp && 125 != cp))
 			{

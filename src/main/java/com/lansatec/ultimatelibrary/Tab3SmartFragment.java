@@ -1541,7 +1541,7 @@ public class Tab3SmartFragment extends Fragment {
 		StringBuilder sb = new StringBuilder(bytes.length);
 		for (int i = 0; i < bytes.length; i++) {
 			int cp = bytes[i] < 0 ? bytes[i] + 256 : bytes[i];
-			if (cp <= 0x20 || cp >= 0x7f || cp == '"' || cp == '%' || cp == '<'
+			if (cp <= 0x20 || cp >= 0x7f || cp == '"' || cp == '#' || cp == '%' || cp == '&' || cp == '+' || cp == '=' || cp == '<'
 					|| cp == '>' || cp == 0x20 || cp == '[' || cp == '\\'
 					|| cp == ']' || cp == '^' || cp == '`' || cp == '{'
 					|| cp == '|' || cp == '}') {

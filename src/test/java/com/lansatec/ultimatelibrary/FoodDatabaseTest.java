@@ -455,7 +455,7 @@ public class FoodDatabaseTest {
 		Form_Uploadbarcode upload = submitFrom(tabs, 0, Form_Uploadbarcode.class);
 		int[] fields = {R.id.edit_edt_scan_name, R.id.edit_edt_portion_name, R.id.edit_scan_edt_protein, R.id.edit_scan_edt_carbs, R.id.edit_scan_edt_fat,
 				R.id.edit_scan_edt_fiber, R.id.edit_scan_edt_calories, R.id.edit_scan_edt_satfat, R.id.edit_scan_edt_sugar};
-		String[] values = {"Rye Crackers", "1 pack (25g)", "2", "18", "3", "1", "110", "0.5", "1"};
+		String[] values = {"Rye & Oat Crackers", "1 pack (25g)", "2", "18", "3", "1", "110", "0.5", "1"};
 		for (int i = 0; i < fields.length; i++)
 			upload.<EditText>findViewById(fields[i]).setText(values[i]);
 		upload.findViewById(R.id.edit_scan_favourites_photobtn).performClick();
@@ -472,7 +472,7 @@ public class FoodDatabaseTest {
 		assertTrue(upload.isFinishing());
 
 		search(tabs, R.id.activity_database_search, R.id.activity_database_search_go_btn, upc);
-		assertTrue(listed(tabs, R.id.database_mainListView).contains("Rye Crackers\n1 pack (25g)"));
+		assertTrue(listed(tabs, R.id.database_mainListView).contains("Rye & Oat Crackers\n1 pack (25g)"));
 		String saved = "";
 		for (int i = 0; i < 50 && !saved.contains("\"File\""); i++) {
 			Thread.sleep(200);
