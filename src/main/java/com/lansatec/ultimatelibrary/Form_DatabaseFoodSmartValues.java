@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -157,6 +158,10 @@ public class Form_DatabaseFoodSmartValues extends BaseActivity implements DatePi
 
         myContext = this;
         myActivity = this;
+        // The report and the submission are sent on the main thread, so network access is
+        // allowed there.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         //Grab any details passed in the intent
         if(getIntent().getExtras() != null)

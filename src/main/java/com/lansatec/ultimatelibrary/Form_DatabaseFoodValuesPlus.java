@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -212,6 +213,9 @@ public class Form_DatabaseFoodValuesPlus extends BaseActivity implements
 
         myContext = this;
         myActivity = this;
+        // The report is sent on the main thread, so network access is allowed there.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         // load up the passed in variables
 

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.StrictMode;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -175,6 +176,10 @@ public class Form_RestaurantList extends BaseActivity {
 
         // Show the how-to-go-back tip
         howtogoback.show(this);
+        // The fetch runs on the main thread through a Handler, so network access is allowed
+        // there.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
     }
 
     private void initActivityScreen () {

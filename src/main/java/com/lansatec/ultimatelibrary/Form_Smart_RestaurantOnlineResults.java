@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.StrictMode;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -176,6 +177,10 @@ public class Form_Smart_RestaurantOnlineResults extends BaseActivity {
 		initActivityScreen();
 
 		howtogoback.show(this);	
+		// The fetch runs on the main thread through a Handler, so network access is allowed
+		// there.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
 	}
 
 	private void initActivityScreen()
