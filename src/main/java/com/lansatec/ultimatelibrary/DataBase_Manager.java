@@ -3,7 +3,10 @@ package com.lansatec.ultimatelibrary;
 import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 /**
  * Owns one instance of each database wrapper. A null field means that database is closed or failed
@@ -200,10 +203,17 @@ class DataBase_Manager {
     }
     
     /**
-     * The failure message is ignored and no error is shown.
+     * Shows the failure message, naming the database that could not be opened.
      */
-    private void unableToOpenDatabase(String databaseName)
+    private void unableToOpenDatabase(final String databaseName)
     {
+    	// The widgets and the tabs' main slot have no activity here, so the plain toast is used,
+    	// posted to the main thread since the report export opens its slot in the background.
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
+    		public void run() {
+    			Toast.makeText(myContext, databaseName, Toast.LENGTH_LONG).show();
+    		}
+    	});
     }
 
 }

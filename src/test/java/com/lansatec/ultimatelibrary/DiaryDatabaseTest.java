@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,6 +47,14 @@ public class DiaryDatabaseTest {
 
 		app.pauseAndDestroyDbase(5);
 		assertNull(app.DBaseManager[5].DBPointsDiary);
+
+		// A database that can't be opened is named to the user.
+		app.deleteDatabase("favouritesdb");
+		app.getDatabasePath("favouritesdb").mkdirs();
+		app.createAndResumeDbase(5, activity, app);
+		assertNull(app.DBaseManager[5].DBFavourites);
+		AppHost.idle();
+		assertEquals(app.getString(R.string.error_unableopenfavouritesdbase), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
