@@ -926,7 +926,7 @@ public class Form_PedometerRoot extends BaseActivity {
 				}
 				
 				// The last-sync time is stored as soon as the window is chosen, before the sync
-				// task runs.
+				// task runs; a failed Fitbit sync puts it back to the window's start.
 				editor.putLong("pedometerSyncLastDate", syncEndDate.getTimeInMillis());
 			    editor.commit();
 			    

@@ -231,6 +231,9 @@ public class SyncWithFitbit extends AsyncTask<Object, Void, Void>
 
 		if (bError)
 		{
+			// The stored last-sync date goes back to this sync's start, so the next sync fetches
+			// these days again.
+			mContext.getSharedPreferences("pedometer", 0).edit().putLong("pedometerSyncLastDate", syncEndDate.getTimeInMillis()).commit();
 			Toast.makeText(mContext, mContext.getText(R.string.pedometer_fitbit_sync_failed), Toast.LENGTH_SHORT).show();
 		}
 

@@ -358,5 +358,9 @@ public class PedometerTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(root.getString(R.string.pedometer_fitbit_sync_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", records().toString());
+		// The failed week stays due: the stored last sync goes back to the week's start.
+		Calendar weekStart = Utils.getStartOfDay(Calendar.getInstance());
+		weekStart.add(Calendar.DATE, -7);
+		assertEquals(weekStart.getTimeInMillis(), root.getSharedPreferences("pedometer", 0).getLong("pedometerSyncLastDate", -1));
 	}
 }
